@@ -13,11 +13,11 @@ public final class CharacterScreen extends Screen {
 	private byte startMode;
 
 	// Slot list
-	private Group header;
+	private Widget header;
 	private Menu slotPanel;
-	private Group slotOne;
-	private Group slotTwo;
-	private Group slotThree;
+	private Widget slotOne;
+	private Widget slotTwo;
+	private Widget slotThree;
 	private int itemWidth;
 	private int borderSize;
 	private int slotSpacing;
@@ -44,7 +44,7 @@ public final class CharacterScreen extends Screen {
 		slotSpacing = 1;
 		selectedItem = null;
 		
-		header = new Group(StringTable.getString(52), 1, 20, 50, 20);
+		header = new Widget(StringTable.getString(52), 1, 20, 50, 20);
 		addChild(header);
 		
 		initSlots();
@@ -67,7 +67,7 @@ public final class CharacterScreen extends Screen {
 			for (int i = 0; i < 6; i++) {
 				list.addItem(PlayerRecord.getCharacterName(i));
 				if (i > 0) {
-					list.enableItem(i);
+					list.disableItem(i);
 				}
 			}
 			Device.upsellState = 1;
@@ -81,12 +81,12 @@ public final class CharacterScreen extends Screen {
 			list.addItem(StringTable.getString(26));
 			for (int i = 0; i < 6; i++) {
 				if (PlayerRecord.isPendingTournament(i)) {
-					list.enableItem(i);
+					list.disableItem(i);
 				}
 			}
 		}
 
-		list.select(0);
+		list.selectItem(0);
 		startMode = opening;
 	}
 
@@ -94,9 +94,9 @@ public final class CharacterScreen extends Screen {
 	private void initSlots() {
 		slotPanel = new Menu(51, 20);
 
-		slotOne = new Group(StringTable.getString(6), 1, 6, -1, 20);
-		slotTwo = new Group(StringTable.getString(7), 1, 6, -1, 20);
-		slotThree = new Group(StringTable.getString(8), 1, 6, -1, 20);
+		slotOne = new Widget(StringTable.getString(6), 1, 6, -1, 20);
+		slotTwo = new Widget(StringTable.getString(7), 1, 6, -1, 20);
+		slotThree = new Widget(StringTable.getString(8), 1, 6, -1, 20);
 		slotPanel.addChild(slotOne);
 		slotPanel.addChild(slotTwo);
 		slotPanel.addChild(slotThree);
@@ -105,47 +105,47 @@ public final class CharacterScreen extends Screen {
 
 	private void layoutSlots() {
 		// Slot panel
-		slotPanel.moveTo(0, header.height);
+		slotPanel.setPositionAndStart(0, header.height);
 
 		// Slot one
 		int totalHeight = (slotPanel.height >> 1) - ((slotOne.height + borderSize + 5) * 3) / 2;
-		slotOne.moveTo(5, totalHeight);
+		slotOne.setPositionAndStart(5, totalHeight);
 
 		// Slot two
 		totalHeight += (slotOne.height + borderSize + 5);
-		slotTwo.moveTo(5, totalHeight);
+		slotTwo.setPositionAndStart(5, totalHeight);
 
 		// Slot three
 		totalHeight += (slotTwo.height + borderSize + 5);
-		slotThree.moveTo(5, totalHeight);
+		slotThree.setPositionAndStart(5, totalHeight);
 	}
 
 
-	public final void onPause(int opacity) {
-		super.onPause(opacity);
+	public final void onEvent(int opacity) {
+		super.onEvent(opacity);
 
 		Graphics2.acquire(52);
 		Graphics2.acquire(54);
 
-		leftPanel.setAlpha(opacity);
-		bottomBar.setAlpha(opacity);
-		mainMenu.applyStyle(opacity);
+		leftPanel.onEvent(opacity);
+		bottomBar.onEvent(opacity);
+		mainMenu.onEvent(opacity);
 	}
 
 
-	public final void layoutMenu() {
-		super.layoutMenu();
+	public final void layoutChildren() {
+		super.layoutChildren();
 		
-		leftPanel.layout();
-		bottomBar.layout();
-		mainMenu.loadMetrics();
+		leftPanel.layoutChildren();
+		bottomBar.layoutChildren();
+		mainMenu.layoutChildren();
 
 		// Layout groups in creation order
 		int offset = header.height;
 
 		// Header bar
-		header.setPosition(0, 0);
-		header.placeAt(0, -offset - slotPanel.height);
+		header.setStart(0, 0);
+		header.setPosition(0, -offset - slotPanel.height);
 		header.setBounds(5, 3, header.width, header.height);
 		itemWidth = Graphics2.getImageWidth(52);
 		borderSize = Graphics2.getImageHeight(52);
@@ -160,20 +160,20 @@ public final class CharacterScreen extends Screen {
 		int top = 208 + countLabel.width;
 		int width = offset;
 		int i = 208 - (208 - centerX >> 1);
-		topBar.setPosition(i, width);
-		topBar.placeAt(top, width);
+		topBar.setStart(i, width);
+		topBar.setPosition(top, width);
 
 		// Count label
-		countLabel.setPosition(i, width);
-		countLabel.placeAt(top, width);
+		countLabel.setStart(i, width);
+		countLabel.setPosition(top, width);
 
 		// Left panel
-		offset = (208 - bottomIcon.height - list.getWidth() >> 2) - (leftPanel.height >> 1);
-		leftPanel.moveTo(156, offset);
-		bottomBar.moveTo(156, offset);
+		offset = (208 - bottomIcon.height - list.childExtent() >> 2) - (leftPanel.height >> 1);
+		leftPanel.setPositionAndStart(156, offset);
+		bottomBar.setPositionAndStart(156, offset);
 
-		offset = offset + leftPanel.height + 5 + 208 - bottomIcon.height - list.getWidth() >> 1;
-		mainMenu.moveTo(104, offset);
+		offset = offset + leftPanel.height + 5 + 208 - bottomIcon.height - list.childExtent() >> 1;
+		mainMenu.setPositionAndStart(104, offset);
 
 		setState(startMode);
 	}
@@ -186,12 +186,12 @@ public final class CharacterScreen extends Screen {
 
 		// Reflect item on a list
 		focusIndex = selectedItem.index;
-		list.select(focusIndex);
+		list.selectItem(focusIndex);
 	}
 
 
-	public final void onResume() {
-		super.onResume();
+	public final void resetChildren() {
+		super.resetChildren();
 		
 		Graphics2.release(54);
 		Graphics2.release(52);
@@ -210,12 +210,12 @@ public final class CharacterScreen extends Screen {
 			int mx = 208 - (208 - slotPanel.width >> 1);
 			int mw = 208 + countLabel.width;
 			int h = w;
-			topBar.setPosition(mx, h);
-			topBar.placeAt(mw, h);
+			topBar.setStart(mx, h);
+			topBar.setPosition(mw, h);
 
 			// Count label
-			countLabel.setPosition(mx, h);
-			countLabel.placeAt(mw, h);
+			countLabel.setStart(mx, h);
+			countLabel.setPosition(mw, h);
 			children.removeElement(mainMenu);
 		}
 		
@@ -229,19 +229,19 @@ public final class CharacterScreen extends Screen {
 			Device.setMode(slot);
 
 			// Top bar
-			int offset = (208 - bottomIcon.height - list.getWidth() >> 2) - (countLabel.height >> 1);
-			topBar.moveTo(52, offset);
+			int offset = (208 - bottomIcon.height - list.childExtent() >> 2) - (countLabel.height >> 1);
+			topBar.setPositionAndStart(52, offset);
 
 			// Count label
-			countLabel.moveTo(52, offset);
+			countLabel.setPositionAndStart(52, offset);
 
 			// Left panel
 			addChild(leftPanel);
 			addChild(bottomBar);
-			bottomBar.colorId = opponent.getIconColor();
-			bottomBar.setAlpha(100);
-			bottomBar.layout();
-			bottomBar.refresh();
+			bottomBar.imageId = opponent.getIconColor();
+			bottomBar.onEvent(100);
+			bottomBar.layoutChildren();
+			bottomBar.updateBounds();
 
 			addChild(mainMenu);
 			String[] items = {
@@ -274,18 +274,18 @@ public final class CharacterScreen extends Screen {
 
 				// Show dialog
 				Dialog dialog = new Dialog(name, title, 33);
-				dialog.moveTo(104, coord);
+				dialog.setPositionAndStart(104, coord);
 
 				if (key == 1) {
 					dialog.setBody(StringTable.getString(44));
-					selectedItem.rate = 0;
+					selectedItem.rank = 0;
 				} else {
 					dialog.setBody(StringTable.getString(50));
 					dialog.setBody(StringTable.getString(68));
 				}
 
 				dialog.onAction = this;
-				Device.showDialog(dialog);
+				Device.pushScreen(dialog);
 			} else if (state == 1) {
 				String title = StringTable.getString(81);
 				int coord = 208 - bottomIcon.height;
@@ -293,11 +293,11 @@ public final class CharacterScreen extends Screen {
 
 				// Show dialog
 				Dialog dialog = new Dialog(name, title, 33);
-				dialog.moveTo(104, coord);
+				dialog.setPositionAndStart(104, coord);
 				dialog.setBody(StringTable.getString(74));
 				dialog.setBody(StringTable.getString(73));
 				dialog.onAction = this;
-				Device.showDialog(dialog);
+				Device.pushScreen(dialog);
 			} else if (state == 2) {
 				String title = StringTable.getString(81);
 				int coord = 208 - bottomIcon.height;
@@ -305,9 +305,9 @@ public final class CharacterScreen extends Screen {
 
 				// Show dialog
 				Dialog dialog = new Dialog(name, title, 33);
-				dialog.moveTo(104, coord);
+				dialog.setPositionAndStart(104, coord);
 				dialog.onAction = this;
-				Device.showDialog(dialog);
+				Device.pushScreen(dialog);
 			}
 		}
 
@@ -344,32 +344,32 @@ public final class CharacterScreen extends Screen {
 	}
 
 
-	public final void handleCommand(int mode) {
+	public final void onSelect(int mode) {
 		if (mode == -1) {
 			if (state == 0) {
-				closeAfter(450);
+				startMove(450);
 				return;
 			}
 			if (state == 1) {
 				setState((byte) 0);
-				closeAfter(450);
+				startMove(450);
 				return;
 			}
 			if (state == 2) {
 				setState((byte) 0);
-				closeAfter(450);
+				startMove(450);
 				return;
 			}
 		} else if (mode == 0) {
 			if (state == 0) {
 				setState((byte) 2);
-				openAfter(0);
-				closeAfter(0);
+				startMoveAlt(0);
+				startMove(0);
 				return;
 			}
 			if (state == 1) {
 				setState((byte) 0);
-				closeAfter(450);
+				startMove(450);
 				return;
 			}
 			if (state == 2) {
@@ -389,7 +389,7 @@ public final class CharacterScreen extends Screen {
 				selectedItem.resetStats();
 				selectedItem.save();
 				setState((byte) 0);
-				closeAfter(450);
+				startMove(450);
 			}
 		}
 	}
@@ -400,14 +400,14 @@ public final class CharacterScreen extends Screen {
 		if (!processed) {
 			if (key == 512) {
 				// Start new game
-				focusIndex = list.index;
+				focusIndex = list.selected;
 				if (list.isEnabled(focusIndex)) {
 					Device.setPlatform(selectedItem);
 					int slot;	
 					if ((slot = Device.getSaveSlot()) != 3) {
 						pendingScreen = new OptionsScreen(this);
 					}
-					openAfter(450);
+					startMoveAlt(450);
 
 					return true;
 				}
@@ -415,7 +415,7 @@ public final class CharacterScreen extends Screen {
 				return false;
 			}
 			else if (key == 1 || key == 2) {
-				focusIndex = list.index;
+				focusIndex = list.selected;
 				
 				selectedItem.load(focusIndex);
 				refreshItem();
@@ -427,10 +427,10 @@ public final class CharacterScreen extends Screen {
 
 
 	private void refreshItem() {
-		topBar.colorId = selectedItem.getIconColor();
-		topBar.setAlpha(100);
-		topBar.layout();
-		topBar.refresh();
+		topBar.imageId = selectedItem.getIconColor();
+		topBar.onEvent(100);
+		topBar.layoutChildren();
+		topBar.updateBounds();
 	}
 
 
@@ -444,7 +444,7 @@ public final class CharacterScreen extends Screen {
 		int mx = x + slotSpacing;
 		int i = 0;
 		for (; i < 4; i++) {
-			g.drawIcon(54 + selectedItem.slotIcon(row, i), mx, y, 3);
+			g.drawIcon(54 + selectedItem.rate(row, i), mx, y, 3);
 			mx += slotSpacing;
 		}
 	}

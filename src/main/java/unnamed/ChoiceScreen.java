@@ -10,15 +10,15 @@ public final class ChoiceScreen extends Screen
         super(StringTable.getString(60), host);
         this.button = null;
         this.button = new Menu(49, 3);
-        this.button.placeAt(104, 104);
+        this.button.setPositionAndStart(104, 104);
         addChild(this.button);
         this.list.addItem(StringTable.getString(61));
         this.list.addItem(StringTable.getString(66));
         if (Device.demoMode > 0)
         {
-            this.list.lockItem(1);
+            this.list.disableItem(1);
         }
-        this.list.select(0);
+        this.list.selectItem(0);
     }
 
     public final void closePending()
@@ -47,7 +47,7 @@ public final class ChoiceScreen extends Screen
             Dialog dlg = new Dialog(title, message, 33);
             dlg.setBody(firstLine);
             dlg.setBody(secondLine);
-            dlg.placeAt(104, y);
+            dlg.setPositionAndStart(104, y);
             dlg.onAction = this;
             if (focusIndex == 0)
             {
@@ -58,19 +58,19 @@ public final class ChoiceScreen extends Screen
         super.closePending();
     }
 
-    public final boolean handleInput(int keyCode)
+    public final boolean handleKey(int keyCode)
     {
         boolean ret;
-        if (!(ret = super.handleInput(keyCode)) && keyCode == 512)
+        if (!(ret = super.handleKey(keyCode)) && keyCode == 512)
         {
-            focusIndex = list.selectedIndex;
-            if(Device.demoMode > 0 && list.isLocked(focusIndex))
+            focusIndex = list.selected;
+            if(Device.demoMode > 0 && !list.isEnabled(focusIndex))
             {
                 return false;
             }
-            if (list.isSelectable(focusIndex))
+            if (list.isEnabled(focusIndex))
             {
-                slideOut(450);
+                startMoveAlt(450);
                 ret = true;
             } else
             {
@@ -82,9 +82,9 @@ public final class ChoiceScreen extends Screen
 
     public final void onSelect(int choice)
     {
-        slideIn(450);
+        startMove(450);
         int mode;
-        if ((mode = list.selectedIndex) == 0)
+        if ((mode = list.selected) == 0)
         {
             if (choice != -1)
             {

@@ -135,8 +135,8 @@ public final class Device extends InputLoop {
 			
 		case kIntro:
 			messageBox = new ScrollableTextItem(StringTable.getString(38), 1, 17, 3, -1, false);
-			messageBox.applyStyle(100);
-			messageBox.loadMetrics();
+			messageBox.onEvent(100);
+			messageBox.layoutChildren();
 			Graphics2.releaseImage(249);
 			stage = kIntro2;
 			break;
@@ -144,8 +144,8 @@ public final class Device extends InputLoop {
 		case kIntro2:
 			Graphics2.releaseImage(250);
 			stage = kIntro3;
-			messageBox.setPosition(104, 104);
-			messageBox.scrollTo(0);
+			messageBox.setPositionAndStart(104, 104);
+			messageBox.startMove(0);
 			break;
 			
 		case kIntro3:
@@ -209,7 +209,7 @@ public final class Device extends InputLoop {
 
 	public final void onUpdate() {
 		if (currentScreen != null)
-			currentScreen.release();
+			currentScreen.resetChildren();
 	}
 	
 	public final void onResume() {
@@ -225,7 +225,7 @@ public final class Device extends InputLoop {
 									((Dialog)currentScreen).onAction instanceof MainMenuScreen))
 						SoundManager.play(0, true);
 	
-					currentScreen.onResume();
+					currentScreen.stopChildren();
 				}
 			}
 		} catch (Throwable e) {
@@ -266,7 +266,7 @@ public final class Device extends InputLoop {
 	
 			if (upsellState >= kUpsellPopupTryExpired && upsellState <= kUpsellPopupPurchase
 					&& demoScreen != null && demoScreen.messageBox != null) {
-				demoScreen.messageBox.resetScroll(aKey);
+				demoScreen.messageBox.handleKey(aKey);
 			}
 			
 			if(upsellState == kUpsellPopupTryExpired) {
@@ -332,14 +332,14 @@ public final class Device extends InputLoop {
 					
 					if (aKey == 512 || key == -6) {
 						String locales[] = {"en", "fr", "it", "de", "es"};
-						LocaleManager.setLocale(locales[menuIndex]);
+						Resources.setLocale(locales[menuIndex]);
 						drain();
 					} 
 					return;
 				}
 				default:
 					if (currentScreen != null) {
-						if (!currentScreen.isBusy()) {
+						if (!currentScreen.isActive()) {
 							key = currentScreen.translateKey(key, aKey);
 							currentScreen.handleKey(key);
 						}
@@ -351,23 +351,23 @@ public final class Device extends InputLoop {
 		}
 	}
 
-	public final void onKeyRelease(int key) {
+	public final void onKeyHeld(int key) {
 		if (upsellState >= kUpsellPopupTryExpired && upsellState <= kUpsellPopupPurchase) {
 			int aKey = GameUtils.keyToFlag(key);
 			int translated = currentScreen.translateKey(key, aKey);
 			if (demoScreen != null && demoScreen.messageBox != null) {
-				demoScreen.messageBox.releaseScroll(translated);
+				demoScreen.messageBox.resetScroll(translated);
 			}
 		}
-		if (!paused2 && currentScreen != null && !currentScreen.isBusy()) {
+		if (!paused2 && currentScreen != null && !currentScreen.isActive()) {
 			int aKey = GameUtils.keyToFlag(key);
 			int translated = currentScreen.translateKey(key, aKey);
-			currentScreen.onKeyHeld(translated);
+			currentScreen.consumesKey(translated);
 		}
 	}
 
 	/* Advances the current stage or screen by the time since the last frame. */
-	public final int onTick(int time) {
+	public final int getHoldDelay(int time) {
 		try {
 			frameDelta = time - lastTime2;
 			if (frameDelta < 50) {
@@ -375,7 +375,7 @@ public final class Device extends InputLoop {
 				Thread.sleep(frameDelta);
 			}
 			if (demoScreen != null && demoScreen.messageBox != null) {
-				demoScreen.messageBox.tick(time);
+				demoScreen.messageBox.update(frameDelta);
 			}
 			if (PopupMenu.isOpen()) {
 				PopupMenu.update();
@@ -404,7 +404,7 @@ public final class Device extends InputLoop {
 					drain();
 				}
 				if (messageBox != null) {
-					messageBox.tick(frameDelta);
+					messageBox.update(frameDelta);
 				}
 				break;
 			case kLanguageSelection:
@@ -473,11 +473,11 @@ public final class Device extends InputLoop {
 				break;
 				
 			case kIntro3:
-				messageBox.paintItem(g);
+				messageBox.paintTree(g);
 				break;
 
 			case kIntro4:
-				messageBox.paintItem(g);
+				messageBox.paintTree(g);
 				break;
 
 			case kIntro5:
@@ -512,9 +512,9 @@ public final class Device extends InputLoop {
 				{
 					if(!(currentScreen instanceof Screen) && !(currentScreen instanceof TransitionScreen) && !screenStack.empty())
 					{
-						((AppHost)screenStack.peek()).paint(g);
+						((AppHost)screenStack.peek()).paintTree(g);
 					}
-					currentScreen.paint(g);
+					currentScreen.paintTree(g);
 				}
 
 				break;
@@ -526,7 +526,7 @@ public final class Device extends InputLoop {
 	public static final void pushScreen(AppHost screen) {
 		screenStack.push(currentScreen);
 		currentScreen = screen;
-		currentScreen.onEnter();
+		currentScreen.rebuildLayout();
 	}
 
 	public static final void clearScreen() {
@@ -538,7 +538,7 @@ public final class Device extends InputLoop {
 
 			if (!screenStack.empty()) {
 				if (currentScreen != null)
-					currentScreen.release();
+					currentScreen.resetChildren();
 
 				currentScreen = (AppHost) screenStack.pop();
 				System.gc();
@@ -556,17 +556,17 @@ public final class Device extends InputLoop {
 	{
 		if ( null != currentScreen )
 		{	
-			currentScreen.release();
+			currentScreen.resetChildren();
 		}
 		currentScreen = null;
 		currentScreen = screen;
 		clearScreenStack();
-		currentScreen.onEnter();
+		currentScreen.rebuildLayout();
 	}
 
 	public static final void replaceScreen(AppHost app) {
 		if (null != currentScreen) {
-			currentScreen.release();
+			currentScreen.resetChildren();
 		}
 
 		currentScreen = null;
@@ -574,13 +574,13 @@ public final class Device extends InputLoop {
 
 		System.gc();
 
-		currentScreen.onResume();
+		currentScreen.stopChildren();
 	}
 
 	public static final void clearScreenStack() {
 		while (!screenStack.empty()) {
 			AppHost app = (AppHost) screenStack.pop();
-			app.release();
+			app.resetChildren();
 		}
 		System.gc();
 	}

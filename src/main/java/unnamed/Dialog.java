@@ -59,21 +59,21 @@ public final class Dialog extends SceneNode implements AppHost
         if ((this.anchor & 0x20) != 0x0) {
             int n = 0;
             if (this.body != null) {
-                this.body.setBounds(0, 0);
+                this.body.setPositionAndStart(0, 0);
                 this.body.layout();
                 n += this.body.childExtent();
             }
             if (this.titleText != null) {
                 final int mapY = this.mapY(this.top);
-                this.titleText.setOffset(0, -n);
-                this.titleText.setPivot(0, -mapY);
-                this.titleText.setViewport(208, mapY - n);
+                this.titleText.setStart(0, -n);
+                this.titleText.setPosition(0, -mapY);
+                this.titleText.setMaxSize(208, mapY - n);
                 this.titleText.relayout();
             }
         }
         else if ((this.anchor & 0x2) != 0x0 && this.titleText != null) {
-            this.titleText.setOffset(0, 0);
-            this.titleText.setPivot(0, -this.mapY(this.top + (this.titleText.height >> 1)));
+            this.titleText.setStart(0, 0);
+            this.titleText.setPosition(0, -this.mapY(this.top + (this.titleText.height >> 1)));
         }
     }
     
@@ -97,7 +97,7 @@ public final class Dialog extends SceneNode implements AppHost
             b = true;
         }
         else if (!(b = this.body.handleKey(selected)) && this.titleText != null) {
-            b = this.titleText.resetScroll(selected);
+            b = this.titleText.handleKey(selected);
         }
         return b;
     }
@@ -105,7 +105,7 @@ public final class Dialog extends SceneNode implements AppHost
     public final boolean consumesKey(final int n) {
         boolean handleKey = false;
         if (this.titleText != null) {
-            handleKey = this.titleText.handleKey(n);
+            handleKey = this.titleText.resetScroll(n);
         }
         return handleKey;
     }

@@ -46,12 +46,12 @@ public final class GameCanvas extends Canvas
 
     public final void keyPressed(int keyCode)
     {
-        Framework.scene.onKeyDown(keyCode);
+        Framework.scene.onKeyPressed(keyCode);
     }
 
     public final void keyReleased(int keyCode)
     {
-        Framework.scene.onKeyUp(keyCode);
+        Framework.scene.onKeyReleased(keyCode);
     }
 
     public final synchronized void keyRepeated(int keyCode)

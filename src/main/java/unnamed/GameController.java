@@ -60,7 +60,7 @@ public final class GameController implements AppHost
         }
     }
 
-    public final void tickState()
+    public final void rebuildLayout()
     {
         if(null != currentState)
         {
@@ -70,12 +70,12 @@ public final class GameController implements AppHost
 
     }
 
-    public final boolean isDone()
+    public final boolean isActive()
     {
         return false;
     }
 
-    public final void setInput(int key)
+    public final void onEvent(int key)
     {
         if(this.currentState != null)
         {
@@ -83,11 +83,11 @@ public final class GameController implements AppHost
         }
     }
 
-    public final void onTick(int value)
+    public final void onSelect(int value)
     {
     }
 
-    public final void release()
+    public final void resetChildren()
     {
         currentCharacter = null;
         nextCharacter = null;
@@ -98,7 +98,7 @@ public final class GameController implements AppHost
         }
     }
 
-    public final void pauseState()
+    public final void stopChildren()
     {
         if(this.currentState != null)
         {
@@ -123,7 +123,7 @@ public final class GameController implements AppHost
         }
     }
 
-    public final boolean handleKeyPress(int key)
+    public final boolean handleKey(int key)
     {
         boolean handled = false;
         if(key == 256)
@@ -139,7 +139,7 @@ public final class GameController implements AppHost
         return handled;
     }
 
-    public final boolean passKey(int key)
+    public final boolean consumesKey(int key)
     {
         if(this.currentState != null)
         {
@@ -160,7 +160,7 @@ public final class GameController implements AppHost
         this.currentState.showPage(currentCharacter, stateArg);
     }
 
-    public final void updateStep(int timeStep)
+    public final void update(int timeStep)
     {
         try
         {
@@ -173,7 +173,7 @@ public final class GameController implements AppHost
         catch(Throwable ignored) { return; }
     }
 
-    public final void drawState(Graphics2 g)
+    public final void paintTree(Graphics2 g)
     {
         try
         {
@@ -250,7 +250,7 @@ public final class GameController implements AppHost
         return j;
     }
 
-    public final int selectAfterKey(int key, int arg)
+    public final int translateKey(int key, int arg)
     {
         if(key == -7)
         {

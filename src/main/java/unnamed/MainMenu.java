@@ -17,8 +17,8 @@ public final class MainMenu extends Screen {
       super(StringTable.getString(57), null);
       this.menu = new Menu(49, 3);
       this.menu.setPositionAndStart(104, 104);
-      this.setMenu(this.menu);
-      if (Device.demoMode != 1 && Device.demoMode != 2 || Device.upsellCount <= 0) {
+      this.addChild(this.menu);
+      if (Device.demoMode != 1 && Device.demoMode != 2 || Device.upsellMode <= 0) {
          if (Device.demoMode == 2) {
             STATE_MENU = 55;
             STATE_START = 0;
@@ -34,7 +34,7 @@ public final class MainMenu extends Screen {
             this.list.addItem(StringTable.getString(60));
             this.list.addItem(StringTable.getString(62));
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -49,16 +49,16 @@ public final class MainMenu extends Screen {
             }
 
             this.list.disableItem(STATE_HELP);
-            if (Device.isDemo() && Device.demoMode == 2) {
-               if (Device.upsellPending) {
+            if (Device.isDemoExpired() && Device.demoMode == 2) {
+               if (Device.upsellDisabled) {
                   Device.upsellState = 2;
                   Device.initDemo();
                }
 
                this.list.disableItem(STATE_START);
-               this.list.setSelected(STATE_DEMO);
+               this.list.selectItem(STATE_DEMO);
             } else {
-               this.list.setSelected(STATE_START);
+               this.list.selectItem(STATE_START);
             }
             return;
          }
@@ -76,7 +76,7 @@ public final class MainMenu extends Screen {
             this.list.addItem(StringTable.getString(60));
             this.list.addItem(StringTable.getString(62));
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -90,11 +90,11 @@ public final class MainMenu extends Screen {
                this.list.addItem(StringTable.getString(58));
             }
 
-            this.list.setSelected(STATE_START);
+            this.list.selectItem(STATE_START);
             return;
          }
 
-         if (Device.upsellCount > 0) {
+         if (Device.upsellMode > 0) {
             STATE_URL = 0;
             STATE_START = 1;
             STATE_MENU = 2;
@@ -104,7 +104,7 @@ public final class MainMenu extends Screen {
             STATE_CONFIRM = 6;
             STATE_RESULT = 7;
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -123,10 +123,10 @@ public final class MainMenu extends Screen {
                this.list.addItem(StringTable.getString(58));
             }
 
-            if (Device.isDemo() && Device.demoMode == 2) {
+            if (Device.isDemoExpired() && Device.demoMode == 2) {
                this.list.disableItem(STATE_START);
             } else {
-               this.list.setSelected(STATE_START);
+               this.list.selectItem(STATE_START);
             }
             return;
          }
@@ -145,11 +145,11 @@ public final class MainMenu extends Screen {
          this.list.addItem(StringTable.getString(60));
          this.list.addItem(StringTable.getString(62));
          this.list.addItem(StringTable.getString(58));
-         if (Device.isDemo() && Device.demoMode == 2) {
+         if (Device.isDemoExpired() && Device.demoMode == 2) {
             return;
          }
 
-         this.list.setSelected(STATE_START);
+         this.list.selectItem(STATE_START);
       } else {
          if (Device.demoMode == 2) {
             STATE_MENU = 55;
@@ -162,7 +162,7 @@ public final class MainMenu extends Screen {
             STATE_CONFIRM = 6;
             STATE_RESULT = 7;
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -192,19 +192,19 @@ public final class MainMenu extends Screen {
             }
 
             this.list.disableItem(STATE_HELP);
-            if (Device.isDemo() && Device.demoMode == 2 && Device.loaded) {
-               if (Device.upsellPending) {
+            if (Device.isDemoExpired() && Device.demoMode == 2 && Device.loaded) {
+               if (Device.upsellDisabled) {
                   Device.upsellState = 2;
                   Device.initDemo();
                }
 
                this.list.disableItem(STATE_START);
-               this.list.setSelected(STATE_URL);
-            } else if (Device.isDemo() && Device.demoMode == 2) {
+               this.list.selectItem(STATE_URL);
+            } else if (Device.isDemoExpired() && Device.demoMode == 2) {
                this.list.disableItem(STATE_START);
-               this.list.setSelected(STATE_URL);
+               this.list.selectItem(STATE_URL);
             } else {
-               this.list.setSelected(STATE_START);
+               this.list.selectItem(STATE_START);
             }
             return;
          }
@@ -219,7 +219,7 @@ public final class MainMenu extends Screen {
             STATE_CONFIRM = 5;
             STATE_RESULT = 6;
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -246,10 +246,10 @@ public final class MainMenu extends Screen {
                this.list.addItem(StringTable.getString(58));
             }
 
-            if (Device.isDemo() && Device.demoMode == 2) {
-               this.list.setSelected(STATE_URL);
+            if (Device.isDemoExpired() && Device.demoMode == 2) {
+               this.list.selectItem(STATE_URL);
             } else {
-               this.list.setSelected(STATE_START);
+               this.list.selectItem(STATE_START);
             }
             return;
          }
@@ -275,19 +275,19 @@ public final class MainMenu extends Screen {
       int dialogY = 208 - Graphics2.getImageHeight(48);
       Dialog dialog = new Dialog((String)null, message, 33);
       dialog.setPositionAndStart(104, dialogY);
-      dialog.addOption(StringTable.getString(71));
-      dialog.addOption(StringTable.getString(70));
+      dialog.setBody(StringTable.getString(71));
+      dialog.setBody(StringTable.getString(70));
       dialog.allowedActions = 2;
       this.setRightLabel(StringTable.getString(28));
       dialog.onAction = this;
-      Device.showDialog(dialog);
+      Device.pushScreen(dialog);
    }
 
    public final boolean handleKey(int key) {
       boolean handled;
       if (!(handled = super.handleKey(key)) && key == 512) {
-         this.focusIndex = this.list.selectedIndex;
-         if (Device.demoMode > 0 && this.list.isItemDisabled(this.focusIndex) && Device.demoMode == 2) {
+         this.focusIndex = this.list.selected;
+         if (Device.demoMode > 0 && !this.list.isEnabled(this.focusIndex) && Device.demoMode == 2) {
             return false;
          }
 
@@ -296,12 +296,12 @@ public final class MainMenu extends Screen {
             this.pendingScreen = new CharacterScreen(this, (byte)0);
          } else {
             if (this.focusIndex == STATE_DEMO) {
-               Device.linkOpened = Device.openLink("ms-demoUrl", true);
+               Device.errorMessage = Device.openLink("ms-demoUrl", true);
                return false;
             }
 
             if (this.focusIndex == STATE_URL) {
-               Device.linkOpened = Device.openLink("Glu-Upsell-URL", true);
+               Device.errorMessage = Device.openLink("Glu-Upsell-URL", true);
                return false;
             }
 
@@ -314,7 +314,7 @@ public final class MainMenu extends Screen {
             }
          }
 
-         if (this.list.canSelect(this.focusIndex)) {
+         if (this.list.isEnabled(this.focusIndex)) {
             this.startMoveAlt(450);
             handled = true;
          } else {
@@ -345,28 +345,28 @@ public final class MainMenu extends Screen {
          int dialogY = 208 - this.bottomIcon.height;
          Dialog dialog = new Dialog(title, label, 33);
          dialog.setPositionAndStart(104, dialogY);
-         dialog.addOption(StringTable.getString(74));
-         dialog.addOption(StringTable.getString(73));
+         dialog.setBody(StringTable.getString(74));
+         dialog.setBody(StringTable.getString(73));
          dialog.onAction = this;
          this.setRightLabel(StringTable.getString(54));
-         Device.showDialog(dialog);
+         Device.pushScreen(dialog);
       } else if (this.focusIndex == STATE_MENU) {
          String message = StringTable.getString(56);
          int dialogY = 208 - this.bottomIcon.height;
          Dialog dialog = new Dialog((String)null, message, 33);
          dialog.setPositionAndStart(104, dialogY);
-         dialog.addOption(StringTable.getString(76));
-         dialog.addOption(StringTable.getString(77));
-         dialog.addOption(StringTable.getString(79));
+         dialog.setBody(StringTable.getString(76));
+         dialog.setBody(StringTable.getString(77));
+         dialog.setBody(StringTable.getString(79));
          this.setRightLabel(StringTable.getString(54));
          dialog.onAction = this;
-         Device.showDialog(dialog);
+         Device.pushScreen(dialog);
       }
 
       super.closePending();
    }
 
-   public final void onMenuSelect(int choice) {
+   public final void onSelect(int choice) {
       if (this.focusIndex == STATE_RESULT) {
          this.muted = choice != 1;
          SoundManager.setMuted(this.muted);

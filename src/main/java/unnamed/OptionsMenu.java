@@ -8,12 +8,12 @@ public final class OptionsMenu extends Screen {
         super(StringTable.getString(62), host);
         this.menu = new Menu(49, 3);
         this.menu.setPositionAndStart(104, 104);
-        this.setMenu(this.menu);
+        this.addChild(this.menu);
         this.list.addItem(StringTable.getString(65));
         this.list.addItem(StringTable.getString(64));
         this.list.addItem(StringTable.getString(63));
         this.list.addItem(StringTable.getString(67));
-        this.list.setSelected(0);
+        this.list.selectItem(0);
     }
 
     public final void closePending() {
@@ -41,7 +41,7 @@ public final class OptionsMenu extends Screen {
             dialog.onAction = this;
             this.setLeftLabel(StringTable.getString(28));
             dialog.allowedActions = 1;
-            Device.showDialog(dialog);
+            Device.pushScreen(dialog);
         }
 
         super.closePending();
@@ -50,12 +50,12 @@ public final class OptionsMenu extends Screen {
     public final boolean handleKey(int key) {
         boolean handled;
         if (!(handled = super.handleKey(key)) && key == 512) {
-            this.focusIndex = this.list.selectedIndex;
+            this.focusIndex = this.list.selected;
             if (this.focusIndex == 4) {
                 this.pendingScreen = this.returnScreen;
             }
 
-            if (this.list.canSelect(this.focusIndex)) {
+            if (this.list.isEnabled(this.focusIndex)) {
                 this.startMoveAlt(450);
                 handled = true;
             } else {
@@ -66,12 +66,12 @@ public final class OptionsMenu extends Screen {
         return handled;
     }
 
-    public final void onMenuSelect(int choice) {
+    public final void onSelect(int choice) {
         this.restoreLeftLabel();
         this.startMove(450);
     }
 
     static {
-        argValues[0] = Device.getProperty("MIDlet-Version");
+        argValues[0] = Device.getAppProperty("MIDlet-Version");
     }
 }

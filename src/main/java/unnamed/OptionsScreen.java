@@ -11,7 +11,7 @@ public final class OptionsScreen extends Screen {
 	private Menu countLabel = null;
 
 	// Selection panel
-	private Group listPanel = null;
+	private Widget listPanel = null;
 	private Menu menuPanel = null;
 	private Menu cursor = null;
 	private ScrollableTextItem menu = null;
@@ -27,7 +27,7 @@ public final class OptionsScreen extends Screen {
 		cursor = null;
 		menu = null;
 		
-		listPanel = new Group(StringTable.getString(53), 1, 20, 50, 20);
+		listPanel = new Widget(StringTable.getString(53), 1, 20, 50, 20);
 		addChild(listPanel);
 		
 		countLabel = new Menu(65, 17);
@@ -53,55 +53,55 @@ public final class OptionsScreen extends Screen {
 
 		for (int i = 0; i < 7; i++) {
 			if (PlayerRecord.isPendingFlag(i)) {
-				list.enableItem(i);
+				list.disableItem(i);
 			}
 		}
 
-		list.select(0);
+		list.selectItem(0);
 		selectOption(0);
 	}
 
 
-	public final void layoutMenu() {
-		super.layoutMenu();
+	public final void layoutChildren() {
+		super.layoutChildren();
 
 		// Layout groups in creation order
 		int offset = listPanel.height;
 
 		// Title panel
-		listPanel.setPosition(0, 0);
-		listPanel.placeAt(0, -offset - menuPanel.height);
+		listPanel.setStart(0, 0);
+		listPanel.setPosition(0, -offset - menuPanel.height);
 		listPanel.setBounds(5, 3, listPanel.width, listPanel.height);
 
 		// Menu panel
-		menuPanel.moveTo(0, offset);
+		menuPanel.setPositionAndStart(0, offset);
 
 		// Cursors
-		cursor.moveTo(menuPanel.width >> 1, 5);
+		cursor.setPositionAndStart(menuPanel.width >> 1, 5);
 
 		// Main menu
 		int menuY = 5 + (cursor.height + 5);
-		menu.moveTo(0, menuY);
-		menu.setSize(menuPanel.width, menuPanel.height);
+		menu.setPositionAndStart(0, menuY);
+		menu.setMaxSize(menuPanel.width, menuPanel.height);
 		menu.relayout();
 
 		// Top bar		
 		PlayerRecord item = Device.getPlatform();
 		if (null != item) {
-			topBar.colorId = item.getIconColor();
-			topBar.setAlpha(100);
-			topBar.layout();
-			topBar.refresh();
+			topBar.imageId = item.getIconColor();
+			topBar.onEvent(100);
+			topBar.layoutChildren();
+			topBar.updateBounds();
 		}
 
 		// Count label
 		int centerX = menuPanel.width;
 		int top = 208 + countLabel.width;
 		int topBarX = 208 - (208 - centerX >> 1);
-		topBar.setPosition(topBarX, offset);
-		topBar.placeAt(top, offset);
-		countLabel.setPosition(topBarX, offset);
-		countLabel.placeAt(top, offset);
+		topBar.setStart(topBarX, offset);
+		topBar.setPosition(top, offset);
+		countLabel.setStart(topBarX, offset);
+		countLabel.setPosition(top, offset);
 	}
 	
 	
@@ -110,19 +110,19 @@ public final class OptionsScreen extends Screen {
 		if (!processed) {
 			if (key == 512) {
 				// Apply the selected option
-				focusIndex = list.index;
+				focusIndex = list.selected;
 				if (list.isEnabled(focusIndex)) {
 					Device.setMode(focusIndex);
 					Device.restart();
 						
-					openAfter(450);
+					startMoveAlt(450);
 					return true;
 				}
 
 				return false;
 			}
 			else if (key == 1 || key == 2) {
-				focusIndex = list.index;
+				focusIndex = list.selected;
 				selectOption(focusIndex);
 			}
 		}
@@ -164,28 +164,28 @@ public final class OptionsScreen extends Screen {
 		// Set cursor for selected option
 		switch (index) {
 			case 0:
-				cursor.colorId = 37;
+				cursor.imageId = 37;
 				break;
 	
 			case 1:
-				cursor.colorId = 38;
+				cursor.imageId = 38;
 				break;
 			case 2:
-				cursor.colorId = 39;
+				cursor.imageId = 39;
 				break;
 			
 			case 3:
-				cursor.colorId = 42;
+				cursor.imageId = 42;
 				break;
 			case 4:
-				cursor.colorId = 41;
+				cursor.imageId = 41;
 				break;
 			case 5:
-				cursor.colorId = 40;
+				cursor.imageId = 40;
 				break;
 				
 			case 6:
-				cursor.colorId = 43;
+				cursor.imageId = 43;
 				break;
 
 			default:

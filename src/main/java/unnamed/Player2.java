@@ -61,8 +61,8 @@ public final class Player2 extends Menu {
         this.setFrameIndex( active );
     }
 
-    public final void loadImages( int animationIndex ) {
-        super.loadImages( animationIndex );
+    public final void onEvent( int animationIndex ) {
+        super.onEvent( animationIndex );
         Graphics2.loadImage( 243 );
         Graphics2.loadImage( 244 );
         if ( this.kind != 0 ) {
@@ -71,8 +71,8 @@ public final class Player2 extends Menu {
         }
     }
 
-    public final void layoutSprites() {
-        super.layoutSprites();
+    public final void layoutChildren() {
+        super.layoutChildren();
 
         this.labelX = Graphics2.getImageWidth( 243 );
         this.labelY = Graphics2.getImageHeight( 243 );
@@ -107,7 +107,7 @@ public final class Player2 extends Menu {
         }
     }
 
-    public final void paint( Graphics2 g ) {
+    public final void paintSelf( Graphics2 g ) {
 
         if ( this.kind != 2 ) {
             this.drawBackground( g );

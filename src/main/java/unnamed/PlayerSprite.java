@@ -29,9 +29,9 @@ public final class PlayerSprite extends Menu
         }
     }
 
-    public final void onSelect(int index)
+    public final void onEvent(int index)
     {
-        super.onSelect(index);
+        super.onEvent(index);
         Graphics2.loadImage(colorId);
         if(iconId != -1)
         {
@@ -39,9 +39,9 @@ public final class PlayerSprite extends Menu
         }
     }
 
-    public final void paint(Graphics2 g)
+    public final void paintSelf(Graphics2 g)
     {
-        super.paint(g);
+        super.paintSelf(g);
         g.drawImage(colorId, 0, 0, 20);
         if(selectedIndex != -1)
         {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProgressBar extends Group
+public final class ProgressBar extends Widget
 {
     public int segmentWidthA;
     public int segmentWidthB;
@@ -13,25 +13,25 @@ public final class ProgressBar extends Group
         this.halfOffset = 0;
     }
     
-    public final void setLabel(final String label) {
-        super.setLabel(label);
+    public final void setText(final String label) {
+        super.setText(label);
         if (this.dataIndex > -1) {
             this.setSize(this.baseX + this.halfOffset, this.height);
         }
     }
     
-    public final void layout() {
-        super.layout();
+    public final void layoutChildren() {
+        super.layoutChildren();
         if (this.dataIndex > -1) {
             this.segmentWidthA = Graphics2.readValue(this.dataIndex + 1);
             this.segmentWidthB = Graphics2.readValue(this.dataIndex + 4);
             this.halfOffset = Graphics2.readValue(this.dataIndex + 2) >> 1;
             this.setSize(this.baseX + this.halfOffset, this.height);
-            this.setRect(0, 0, this.width, this.height);
+            this.setBounds(0, 0, this.width, this.height);
         }
     }
     
-    public final void drawSegments(final Graphics2 graphics2) {
+    public final void paintSelf(final Graphics2 graphics2) {
         if (this.dataIndex > -1) {
             final int halfOffset = this.halfOffset;
             final int n = this.width - this.halfOffset;

@@ -55,9 +55,9 @@ public class Screen extends SceneNode implements AppHost
     
     public void layoutChildren() {
         super.layoutChildren();
-        this.topIcon.setBounds(104, 104);
-        this.bottomIcon.setBounds(104, 208);
-        this.list.setBounds(104, this.bottomIcon.top);
+        this.topIcon.setPositionAndStart(104, 104);
+        this.bottomIcon.setPositionAndStart(104, 208);
+        this.list.setPositionAndStart(104, this.bottomIcon.top);
         this.list.layout();
     }
     
@@ -150,7 +150,7 @@ public class Screen extends SceneNode implements AppHost
         Screen.savedRightLabel = null;
         Screen.sharedMenu = null;
         Screen.sharedMenu = new ScrollableTextItem(StringTable.getFormatted(35, new String[] { StringTable.getString(37) }), 1, 20, 3, -1, true);
-        Screen.sharedMenu.setBounds(104, 104);
+        Screen.sharedMenu.setPositionAndStart(104, 104);
         Screen.sharedMenu.onEvent(100);
         Screen.sharedMenu.layoutChildren();
     }

@@ -18,21 +18,21 @@ public final class ScrollPicker extends Menu {
         this.mode = mode;
     }
 
-    public final void reset() {
-        super.reset();
+    public final void stopChildren() {
+        super.stopChildren();
         this.scrollDir = 0;
     }
 
-    public final void layoutRows() {
-        super.layoutRows();
+    public final void layoutChildren() {
+        super.layoutChildren();
         if(this.mode == 2) {
-            cellSize = this.itemWidth * 3 >> 1;
+            cellSize = this.imageWidth * 3 >> 1;
         } else {
-            cellSize = this.itemWidth;
+            cellSize = this.imageWidth;
         }
 
         lineGap = Graphics2.getFontHeight(valueStep);
-        this.rowTop += lineGap;
+        this.imageHeight += lineGap;
         this.rowHeight = lineGap + 5 + lineGap;
         this.rowHeight += 6;
         if(this.mode == 3) {
@@ -80,8 +80,8 @@ public final class ScrollPicker extends Menu {
 
     }
 
-    public final void onTick(int elapsed) {
-        super.onTick(elapsed);
+    public final void update(int elapsed) {
+        super.update(elapsed);
         if(this.isActive()) {
             if(this.scrollDir != 0) {
                 this.scrollBy(this.scrollDir * elapsed / 10);
@@ -137,7 +137,7 @@ public final class ScrollPicker extends Menu {
         }
     }
 
-    public final void paint(Graphics2 graphics) {
+    public final void paintSelf(Graphics2 graphics) {
         this.paintTop(graphics);
         if(this.mode == 3) {
             this.paintBottom(graphics);
@@ -148,7 +148,7 @@ public final class ScrollPicker extends Menu {
         this.paintCells(graphics);
         this.paintColumn(graphics, this.cursorSource, lineGap);
         if(this.mode == 3) {
-            this.paintColumn(graphics, this.secondarySource, this.rowTop + this.rowHeight);
+            this.paintColumn(graphics, this.secondarySource, this.imageHeight + this.rowHeight);
         }
 
     }
@@ -157,7 +157,7 @@ public final class ScrollPicker extends Menu {
         graphics.fillColor = 16711680;
         graphics.strokeColor = 16711680;
         graphics.strokeWidth = 3;
-        graphics.drawBox(0, this.rowTop, 208, this.rowHeight);
+        graphics.drawBox(0, this.imageHeight, 208, this.rowHeight);
     }
 
     public final void paintCells(Graphics2 graphics) {
@@ -165,7 +165,7 @@ public final class ScrollPicker extends Menu {
         int firstIndex = this.offset / cell;
         int shift = this.offset % cell;
         int index = 0;
-        int y = this.rowTop + (lineGap >> 1);
+        int y = this.imageHeight + (lineGap >> 1);
         graphics.setClip(0, 0, 208, 208);
 
         int x;
@@ -197,7 +197,7 @@ public final class ScrollPicker extends Menu {
         int shift = this.offset % cell;
         int index = 0;
         int top = lineGap;
-        int bottom = this.rowTop + this.rowHeight;
+        int bottom = this.imageHeight + this.rowHeight;
         int x = -shift;
 
         while(x < 208) {
@@ -206,7 +206,7 @@ public final class ScrollPicker extends Menu {
             if(this.mode == 3) {
                 graphics.drawImage(this.imageId, x, bottom, 20);
             } else if(this.mode == 2) {
-                graphics.drawImage(242, x + this.itemWidth, top, 20);
+                graphics.drawImage(242, x + this.imageWidth, top, 20);
             }
 
             if(last) {
@@ -235,7 +235,7 @@ public final class ScrollPicker extends Menu {
 
     public final void paintColumn(Graphics2 graphics, GameState state, int baseY) {
         int cell = cellSize;
-        int top = this.rowTop;
+        int top = this.imageHeight;
         int firstFrame = this.offset / cell;
         int shift = this.offset % cell;
         int frame = firstFrame;
@@ -325,7 +325,7 @@ public final class ScrollPicker extends Menu {
 
         // running totals below each visible frame
         int totalFrame = firstFrame;
-        int totalX = this.originX - shift + (cell >> 1);
+        int totalX = this.left - shift + (cell >> 1);
         int totalY = y + ((top >> 1) - 5);
 
         for(; totalX < 208; totalX += cell) {
@@ -348,8 +348,8 @@ public final class ScrollPicker extends Menu {
 
     }
 
-    public final void activate(int index) {
+    public final void startMove(int index) {
         this.scrollBy(this.remainingScroll());
-        super.activate(index);
+        super.startMove(index);
     }
 }

@@ -40,7 +40,7 @@ public final class ScrollableList extends SceneNode {
                 }
             }
             else {
-                text = Strings.getString(69);
+                text = StringTable.getString(69);
             }
             this.itemLabel.setStyle(this.isMarked(this.selected) ? 2 : 1);
             this.itemLabel.setText(text);
@@ -94,12 +94,12 @@ public final class ScrollableList extends SceneNode {
         int h = 0;
         if(this.itemLabel != null) {
             this.itemLabel.setBounds(22, 5, this.itemLabel.width - 22 - 22, this.itemLabel.height - 5 - 5);
-            this.itemLabel.setOrigin(0, 0);
+            this.itemLabel.setStart(0, 0);
             h = this.itemLabel.height;
             w = this.itemLabel.width;
             int n;
-            this.itemLabel.setAnchor(0, n = 208 + h - this.mapY(this.top));
-            this.itemLabel.translate(0, n);
+            this.itemLabel.setAltStart(0, n = 208 + h - this.mapY(this.top));
+            this.itemLabel.setPosition(0, n);
         }
         if(this.hintLabel != null) {
             int x;
@@ -110,20 +110,20 @@ public final class ScrollableList extends SceneNode {
                 x = -this.mapX(this.left) + 5;
             }
             int y = -h;
-            this.hintLabel.setOrigin(x, y);
-            this.hintLabel.setAnchor(-104 - this.hintLabel.width, y);
-            this.hintLabel.translate(-104 - this.hintLabel.width, y);
+            this.hintLabel.setStart(x, y);
+            this.hintLabel.setAltStart(-104 - this.hintLabel.width, y);
+            this.hintLabel.setPosition(-104 - this.hintLabel.width, y);
         }
     }
 
-    public final void draw(Graphics2 g) {
+    public final void paintContent(Graphics2 g) {
         if(this.itemLabel != null) {
             int y = this.itemLabel.top + (this.itemLabel.height >> 1);
             if(this.canScrollUp()) {
-                g.drawString(Strings.getString(0), this.itemLabel.left + 10, y, 6);
+                g.drawString(StringTable.getString(0), this.itemLabel.left + 10, y, 6);
             }
             if(this.canScrollDown()) {
-                g.drawString(Strings.getString(1), (this.itemLabel.left + this.itemLabel.width) - 10, y, 10);
+                g.drawString(StringTable.getString(1), (this.itemLabel.left + this.itemLabel.width) - 10, y, 10);
             }
         }
     }

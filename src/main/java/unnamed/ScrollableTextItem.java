@@ -6,8 +6,8 @@ public final class ScrollableTextItem extends Widget
     private int     arrowSize = 1;
     public int      scrollOffset;
     private int     scrollDirection = 0;
-    private int     width = 208;
-    private int     height = 208;
+    private int     maxWidth = 208;
+    private int     maxHeight = 208;
     private int[]   lineOffsets = null;
     private int     gridSpacing;
     private int     itemCount = 0;
@@ -20,7 +20,7 @@ public final class ScrollableTextItem extends Widget
         scrollable = isScrollable;
         if (!isScrollable)
         {
-            bgTile = -1;
+            dataIndex = -1;
         }
         if (cursorColor != -1)
         {
@@ -32,10 +32,10 @@ public final class ScrollableTextItem extends Widget
         }
     }
 
-    public final void setSize(int w, int h)
+    public final void setMaxSize(int w, int h)
     {
-        width = w;
-        height = h;
+        maxWidth = w;
+        maxHeight = h;
     }
 
     private void allocateLines(int n)
@@ -72,7 +72,7 @@ public final class ScrollableTextItem extends Widget
         while (pos < s.length())
         {
             pos = Graphics2.measureLine(s, pos, font, lineHeight);
-            pos = Strings.skipWhitespace(s, pos);
+            pos = StringTable.skipWhitespace(s, pos);
             ++itemCount;
         }
 
@@ -83,28 +83,28 @@ public final class ScrollableTextItem extends Widget
         {
             lineOffsets[slot] = start;
             lineOffsets[++slot] = Graphics2.measureLine(s, start, font, lineHeight);
-            start = Strings.skipWhitespace(s, lineOffsets[slot]);
+            start = StringTable.skipWhitespace(s, lineOffsets[slot]);
         }
     }
 
-    public final void applyStyle(int style)
+    public final void onEvent(int style)
     {
-        super.applyStyle(style);
+        super.onEvent(style);
         Graphics2.loadImage(60);
         Graphics2.loadImage(59);
     }
 
-    public final void loadMetrics()
+    public final void layoutChildren()
     {
-        super.loadMetrics();
+        super.layoutChildren();
         gridSpacing = Graphics2.imageWidth(60);
         arrowSize = Graphics2.imageHeight(60);
         Graphics2.imageHeight(59);
     }
 
-    public final void reset()
+    public final void resetChildren()
     {
-        super.reset();
+        super.resetChildren();
         Graphics2.releaseImage(60);
         Graphics2.releaseImage(59);
         allocateLines(0);
@@ -112,17 +112,17 @@ public final class ScrollableTextItem extends Widget
 
     public final void relayout()
     {
-        if (width <= 0)
+        if (maxWidth <= 0)
         {
-            setSize(208, 208);
+            setMaxSize(208, 208);
         }
-        resize(width, boundsHeight);
+        setSize(maxWidth, height);
         setViewport();
         layoutLines(text);
 
         int totalHeight = rowHeight * itemCount + (scrollable ? 34 : 0);
-        int boundedHeight = totalHeight > height ? height : totalHeight;
-        resize(boundsWidth, boundedHeight);
+        int boundedHeight = totalHeight > maxHeight ? maxHeight : totalHeight;
+        setSize(width, boundedHeight);
         setViewport();
     }
 
@@ -130,23 +130,23 @@ public final class ScrollableTextItem extends Widget
     {
         if (scrollable || selected)
         {
-            super.setBounds(6, 17, boundsWidth - 6 - 6, boundsHeight - 17 - 17);
+            super.setBounds(6, 17, width - 6 - 6, height - 17 - 17);
         }
         else
         {
-            super.setBounds(0, 0, boundsWidth, boundsHeight);
+            super.setBounds(0, 0, width, height);
         }
     }
 
-    public final void paint(Graphics2 g)
+    public final void paintSelf(Graphics2 g)
     {
-        if (bgTile != -1)
+        if (dataIndex != -1)
         {
-            for (int x = 0; x < boundsWidth; x += tileWidth)
+            for (int x = 0; x < width; x += tileWidth)
             {
-                for (int y = 0; y < boundsHeight; y += tileHeight)
+                for (int y = 0; y < height; y += tileHeight)
                 {
-                    g.drawImage(bgTile, x, y, 20);
+                    g.drawImage(dataIndex, x, y, 20);
                 }
             }
             paintGrid(g);
@@ -158,22 +158,22 @@ public final class ScrollableTextItem extends Widget
     {
         int pos = 0;
 
-        for (int bottom = boundsHeight; pos < bottom; pos += gridSpacing)
+        for (int bottom = height; pos < bottom; pos += gridSpacing)
         {
             g.drawImage(59, 0, pos, 20);
-            g.drawImage(59, boundsWidth, pos, 24);
+            g.drawImage(59, width, pos, 24);
         }
 
         pos = 0;
 
-        for (int right = boundsWidth; pos < right; pos += gridSpacing)
+        for (int right = width; pos < right; pos += gridSpacing)
         {
             g.drawImage(60, pos, 0, 20);
-            g.drawImage(60, pos, boundsHeight, 36);
+            g.drawImage(60, pos, height, 36);
         }
     }
 
-    public final void paintLines(Graphics2 g)
+    public final void paintContent(Graphics2 g)
     {
         if (lineOffsets == null)
         {
@@ -249,9 +249,9 @@ public final class ScrollableTextItem extends Widget
         }
     }
 
-    public final void clearState()
+    public final void stopChildren()
     {
-        super.clearState();
+        super.stopChildren();
         scrollDirection = 0;
     }
 
@@ -260,18 +260,18 @@ public final class ScrollableTextItem extends Widget
         int pX = (lineHeight >> 1) + textY;
         final int offset = viewportTop - arrowSize >> 1;
 
-        int img;
+        String img;
 
         if (canScrollUp())
         {
-            img = Strings.getString(2);
-            g.drawImage(img, pX, arrowSize + offset, 3);
+            img = StringTable.getString(2);
+            g.drawString(img, pX, arrowSize + offset, 3);
         }
 
         if (canScrollDown())
         {
-            img = Strings.getString(3);
-            g.drawImage(img, pX, viewportTop + viewportHeight + offset, 3);
+            img = StringTable.getString(3);
+            g.drawString(img, pX, viewportTop + viewportHeight + offset, 3);
         }
     }
 

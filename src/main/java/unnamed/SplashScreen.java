@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class SplashScreen {
-    public Button messageBox;
+    public ScrollableTextItem messageBox;
     private Image background;
     public long elapsedTime = 0L;
 
@@ -13,44 +13,44 @@ public final class SplashScreen {
         String s = null;
         byte byte0 = 3;
         if (levelCompleted <= 0) {
-            s2 = Strings.getString(219);
+            s2 = StringTable.getString(219);
             stringbuffer.append("\n\n\n");
             stringbuffer.append(s2);
             stringbuffer.append("\n\n\n");
-            String s1 = Strings.getString(217);
+            String s1 = StringTable.getString(217);
             stringbuffer.append(s1);
             stringbuffer.append("\n\n\n");
             stringbuffer.append(s2);
             stringbuffer.append("\n\n\n");
         } else {
-            s = Strings.getFormatted(218, new String[] {
+            s = StringTable.getFormatted(218, new String[] {
                 Integer.toString(levelCompleted)
             });
-            if (GameManager.mode == 1)
-                s2 = Strings.getString(220);
+            if (Device.upsellState == 1)
+                s2 = StringTable.getString(220);
             else
-                s2 = Strings.getString(219);
+                s2 = StringTable.getString(219);
             stringbuffer.append(s);
             stringbuffer.append("\n\n");
             stringbuffer.append(s2);
             stringbuffer.append("\n\n");
-            String s3 = Strings.getString(216);
+            String s3 = StringTable.getString(216);
             stringbuffer.append(s3);
             stringbuffer.append("\n\n");
             stringbuffer.append(s2);
             stringbuffer.append("\n\n");
             stringbuffer.append(s);
         }
-        messageBox = new Button(stringbuffer.toString(), 1, 17, byte0, -1, false);
+        messageBox = new ScrollableTextItem(stringbuffer.toString(), 1, 17, byte0, -1, false);
         messageBox.setMaxSize(208, 177);
         messageBox.setSize(208, 177);
-        messageBox.autoScroll = true;
-        messageBox.reflow();
-        messageBox.layout();
-        messageBox.setCenter(104, 104);
-        messageBox.highlight(s);
-        messageBox.highlight(s2);
-        messageBox.show(0);
+        messageBox.selected = true;
+        messageBox.relayout();
+        messageBox.layoutChildren();
+        messageBox.setPositionAndStart(104, 104);
+        messageBox.highlightMatches(s);
+        messageBox.highlightMatches(s2);
+        messageBox.startMove(0);
         try {
             // semi-transparent dark tile laid over the whole screen
             int[] pixels = new int[256];
@@ -76,19 +76,19 @@ public final class SplashScreen {
 
         }
 
-        if (GameManager.mode == 1) {
-            g.drawString(Strings.getString(223), 4, 192, 0);
-            g.drawString(Strings.getString(57), 203, 192, 24);
+        if (Device.upsellState == 1) {
+            g.drawString(StringTable.getString(223), 4, 192, 0);
+            g.drawString(StringTable.getString(57), 203, 192, 24);
         }
-        else if (GameManager.mode == 2) {
-            g.drawString(Strings.getString(220), 4, 192, 0);
-            g.drawString(Strings.getString(57), 203, 192, 24);
-        } else  if (GameManager.mode == 3) {
-            g.drawString(Strings.getString(220), 4, 192, 0);
-            g.drawString(Strings.getString(58), 203, 192, 24);
+        else if (Device.upsellState == 2) {
+            g.drawString(StringTable.getString(220), 4, 192, 0);
+            g.drawString(StringTable.getString(57), 203, 192, 24);
+        } else  if (Device.upsellState == 3) {
+            g.drawString(StringTable.getString(220), 4, 192, 0);
+            g.drawString(StringTable.getString(58), 203, 192, 24);
         } 
 
-        messageBox.paint(g);
+        messageBox.paintTree(g);
     }
 
 }

@@ -3,48 +3,48 @@ package unnamed;
 public final class StatusScreen extends Screen {
     private Menu bar = null;
     private Menu header = null;
-    private Group mainPanel = null;
-    private Group statusLabel = null;
+    private Widget mainPanel = null;
+    private Widget statusLabel = null;
     private ScrollableTextItem hintLabel = null;
     private Menu rowPanel = null;
     private ScrollableTextItem titleLabel = null;
-    private Group valueLabel = null;
-    private Group unitLabel = null;
-    private Group countLabel = null;
+    private Widget valueLabel = null;
+    private Widget unitLabel = null;
+    private Widget countLabel = null;
     private PlayerRecord levelState = null;
 
     public StatusScreen(AppHost host) {
         super(StringTable.getString(111), host);
-        this.mainPanel = new Group(StringTable.getString(111), 1, 20, 50, 20);
-        this.statusLabel = new Group(StringTable.getString(48), 1, 20, -1, 36);
-        this.mainPanel.add(this.statusLabel);
+        this.mainPanel = new Widget(StringTable.getString(111), 1, 20, 50, 20);
+        this.statusLabel = new Widget(StringTable.getString(48), 1, 20, -1, 36);
+        this.mainPanel.addChild(this.statusLabel);
         this.rowPanel = new Menu(51, 20);
-        this.mainPanel.add(this.rowPanel);
+        this.mainPanel.addChild(this.rowPanel);
         this.titleLabel = new ScrollableTextItem(StringTable.getString(117), 1, 20, 20, -1, false);
-        this.rowPanel.add(this.titleLabel);
-        this.valueLabel = new Group(StringTable.getString(102), 1, 10, 52, 24);
-        this.rowPanel.add(this.valueLabel);
-        this.unitLabel = new Group(StringTable.getString(118), 1, 6, -1, 20);
-        this.rowPanel.add(this.unitLabel);
-        this.countLabel = new Group(StringTable.getString(102), 1, 10, 52, 24);
-        this.rowPanel.add(this.countLabel);
-        this.addComponent(this.mainPanel);
+        this.rowPanel.addChild(this.titleLabel);
+        this.valueLabel = new Widget(StringTable.getString(102), 1, 10, 52, 24);
+        this.rowPanel.addChild(this.valueLabel);
+        this.unitLabel = new Widget(StringTable.getString(118), 1, 6, -1, 20);
+        this.rowPanel.addChild(this.unitLabel);
+        this.countLabel = new Widget(StringTable.getString(102), 1, 10, 52, 24);
+        this.rowPanel.addChild(this.countLabel);
+        this.addChild(this.mainPanel);
         this.levelState = new PlayerRecord(0);
         this.header = new Menu(65, 17);
-        this.addComponent(this.header);
-        this.bar = new Menu(this.levelState.getIconId(), 17);
-        this.addComponent(this.bar);
+        this.addChild(this.header);
+        this.bar = new Menu(this.levelState.getIconColor(), 17);
+        this.addChild(this.bar);
         this.hintLabel = new ScrollableTextItem(StringTable.getString(102), 1, 20, 33, -1, true);
-        this.addComponent(this.hintLabel);
-        this.optionList.addItem(StringTable.getString(112));
-        this.optionList.addItem(StringTable.getString(21));
-        this.optionList.addItem(StringTable.getString(22));
-        this.optionList.addItem(StringTable.getString(23));
-        this.optionList.addItem(StringTable.getString(24));
-        this.optionList.addItem(StringTable.getString(25));
-        this.optionList.addItem(StringTable.getString(26));
+        this.addChild(this.hintLabel);
+        this.list.addItem(StringTable.getString(112));
+        this.list.addItem(StringTable.getString(21));
+        this.list.addItem(StringTable.getString(22));
+        this.list.addItem(StringTable.getString(23));
+        this.list.addItem(StringTable.getString(24));
+        this.list.addItem(StringTable.getString(25));
+        this.list.addItem(StringTable.getString(26));
         this.focusIndex = 0;
-        this.optionList.select(0);
+        this.list.selectItem(0);
     }
 
     public final void rebuildLayout() {
@@ -53,17 +53,17 @@ public final class StatusScreen extends Screen {
     }
 
     private void showLevel(PlayerRecord record) {
-        this.valueLabel.setText(Integer.toString(record.stat));
-        this.valueLabel.refresh();
-        this.countLabel.setText(Integer.toString(record.points));
-        this.countLabel.refresh();
-        int percent = !record.completed ? (record.progress - 1) * 100 / 20 : 100;
+        this.valueLabel.setText(Integer.toString(record.vault));
+        this.valueLabel.updateBounds();
+        this.countLabel.setText(Integer.toString(record.rank));
+        this.countLabel.updateBounds();
+        int percent = !record.bonusAwarded ? (record.tournamentProgress - 1) * 100 / 20 : 100;
         this.statusLabel.setText((new StringBuffer()).append(StringTable.getString(48)).append(" ").append(percent).append("%").toString());
-        this.statusLabel.refresh();
-        this.bar.imageId = record.getIconId();
-        this.bar.setValue(100);
-        this.bar.layoutRows();
-        this.bar.invalidate();
+        this.statusLabel.updateBounds();
+        this.bar.imageId = record.getIconColor();
+        this.bar.onEvent(100);
+        this.bar.layoutChildren();
+        this.bar.updateBounds();
     }
 
     private String buildSummary() {
@@ -79,9 +79,9 @@ public final class StatusScreen extends Screen {
 
             summary = (new StringBuffer()).append(summary).append(this.levelState.getName()).toString();
             summary = (new StringBuffer()).append(summary).append(" ").toString();
-            summary = (new StringBuffer()).append(summary).append(this.levelState.points).toString();
+            summary = (new StringBuffer()).append(summary).append(this.levelState.rank).toString();
             summary = (new StringBuffer()).append(summary).append("\n").toString();
-            total += this.levelState.points;
+            total += this.levelState.rank;
         }
 
         summary = (new StringBuffer()).append(summary).append("\n").toString();
@@ -91,37 +91,37 @@ public final class StatusScreen extends Screen {
         return summary;
     }
 
-    public final void layoutComponents() {
-        super.layoutComponents();
+    public final void layoutChildren() {
+        super.layoutChildren();
         this.titleLabel.setSize(this.rowPanel.width, this.titleLabel.height);
         this.unitLabel.setSize(this.rowPanel.width, this.unitLabel.height);
         int panelHeight = this.mainPanel.height;
         int y = -(panelHeight + this.rowPanel.height);
-        this.mainPanel.setTargetPosition(0, 0);
-        this.mainPanel.setStartPosition(0, y);
+        this.mainPanel.setStart(0, 0);
+        this.mainPanel.setPosition(0, y);
         this.mainPanel.setBounds(5, 3, this.mainPanel.width, this.mainPanel.height);
-        this.statusLabel.setPosition(5, this.mainPanel.height);
+        this.statusLabel.setPositionAndStart(5, this.mainPanel.height);
         int rowWidth = this.rowPanel.width;
         int startX = 208 + this.header.width;
         int barY = panelHeight;
         int targetX = 208 - (208 - rowWidth >> 1);
-        this.bar.setTargetPosition(targetX, barY);
-        this.bar.setStartPosition(startX, barY);
-        this.header.setTargetPosition(targetX, barY);
-        this.header.setStartPosition(startX, barY);
-        this.rowPanel.setPosition(0, panelHeight);
-        this.titleLabel.setPosition(5, 2);
+        this.bar.setStart(targetX, barY);
+        this.bar.setPosition(startX, barY);
+        this.header.setStart(targetX, barY);
+        this.header.setPosition(startX, barY);
+        this.rowPanel.setPositionAndStart(0, panelHeight);
+        this.titleLabel.setPositionAndStart(5, 2);
         y = 2 + this.titleLabel.height;
-        this.valueLabel.setPosition(this.rowPanel.width - 5, y);
+        this.valueLabel.setPositionAndStart(this.rowPanel.width - 5, y);
         y += this.valueLabel.height;
-        this.unitLabel.setPosition(5, y);
+        this.unitLabel.setPositionAndStart(5, y);
         y += this.unitLabel.height;
-        this.countLabel.setPosition(this.rowPanel.width - 5, y);
-        this.components.removeElement(this.mainPanel);
-        this.components.removeElement(this.header);
-        this.components.removeElement(this.bar);
-        y = 208 - this.footer.height - this.optionList.getHeight();
-        this.hintLabel.setPosition(104, y);
+        this.countLabel.setPositionAndStart(this.rowPanel.width - 5, y);
+        this.children.removeElement(this.mainPanel);
+        this.children.removeElement(this.header);
+        this.children.removeElement(this.bar);
+        y = 208 - this.bottomIcon.height - this.list.childExtent();
+        this.hintLabel.setPositionAndStart(104, y);
         this.hintLabel.setText(this.buildSummary());
     }
 
@@ -129,35 +129,35 @@ public final class StatusScreen extends Screen {
         boolean handled;
         if (!(handled = super.handleKey(key)) && (key == 1 || key == 2)) {
             int previous = this.focusIndex;
-            this.focusIndex = this.optionList.selectedIndex;
+            this.focusIndex = this.list.selected;
             if (previous == this.focusIndex) {
                 return true;
             }
 
             if (this.focusIndex != 0) {
                 if (previous == 0) {
-                    this.components.removeElement(this.hintLabel);
-                    this.addComponent(this.mainPanel);
-                    this.addComponent(this.header);
-                    this.addComponent(this.bar);
-                    this.optionList.setCaption(StringTable.getString(28));
+                    this.children.removeElement(this.hintLabel);
+                    this.addChild(this.mainPanel);
+                    this.addChild(this.header);
+                    this.addChild(this.bar);
+                    this.list.setHint(StringTable.getString(28));
                 }
 
                 this.levelState.load(this.focusIndex - 1);
                 this.showLevel(this.levelState);
-                this.bar.imageId = this.levelState.getIconId();
-                this.bar.setValue(100);
-                this.bar.layoutRows();
-                this.bar.invalidate();
-                this.activate(0);
+                this.bar.imageId = this.levelState.getIconColor();
+                this.bar.onEvent(100);
+                this.bar.layoutChildren();
+                this.bar.updateBounds();
+                this.startMove(0);
             } else {
-                this.deactivate(0);
-                this.components.removeElement(this.mainPanel);
-                this.components.removeElement(this.header);
-                this.components.removeElement(this.bar);
-                this.optionList.setCaption(StringTable.getString(111));
-                this.addComponent(this.hintLabel);
-                this.activate(0);
+                this.startMoveAlt(0);
+                this.children.removeElement(this.mainPanel);
+                this.children.removeElement(this.header);
+                this.children.removeElement(this.bar);
+                this.list.setHint(StringTable.getString(111));
+                this.addChild(this.hintLabel);
+                this.startMove(0);
             }
         }
 

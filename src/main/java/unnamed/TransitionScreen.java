@@ -16,7 +16,7 @@ public final class TransitionScreen implements AppHost {
 		this.mode = mode;
 	}
 
-	public final void paint(Graphics2 g) {
+	public final void paintTree(Graphics2 g) {
 		GameUtils.paintBackground(g, 0);
 		g.setFont(1);
 		g.drawString(StringTable.getString(29), 104, 104, 33);
@@ -30,7 +30,7 @@ public final class TransitionScreen implements AppHost {
 		baseLength = (w * 138) / 100;
 	}
 
-	public final void onEnter() {		
+	public final void rebuildLayout() {		
 		measure = 0;
 	}
 
@@ -38,7 +38,7 @@ public final class TransitionScreen implements AppHost {
 
 		if (target != null) {
 			setBarWidth(measure);
-			target.setProgress(measure);
+			target.onEvent(measure);
 		}
 
 		if (measure == 100) {
@@ -55,24 +55,24 @@ public final class TransitionScreen implements AppHost {
 			measure += 10;
 	}
 
-	public final void onResume() {
+	public final void stopChildren() {
 	}
 
-	public final void setProgress(int p) {
+	public final void onEvent(int p) {
 	}
 
-	public final void release() {
+	public final void resetChildren() {
 	}
 
 	public final boolean handleKey(int k) {
 		return false;
 	}
 
-	public final boolean onKeyHeld(int k) {
+	public final boolean consumesKey(int k) {
 		return false;
 	}
 
-	public final boolean isBusy() {
+	public final boolean isActive() {
 		return true;
 	}
 
