@@ -41,10 +41,10 @@ public abstract class AnchoredSprite {
         this.curX = x;
         this.curY = y;
         this.setAltStart(x, y);
-        this.updateBounds();
+        this.refresh();
     }
 
-    public final void setPositionAndStart(int x, int y) {
+    public final void moveTo(int x, int y) {
         this.setPosition(x, y);
         this.setStart(x, y);
     }
@@ -52,10 +52,10 @@ public abstract class AnchoredSprite {
     public final void setSize(int width, int height) {
         this.width = width;
         this.height = height;
-        this.updateBounds();
+        this.refresh();
     }
 
-    public final void updateBounds() {
+    public final void refresh() {
         int halfWidth;
         if ((this.anchor & 1) != 0) {
             halfWidth = this.width >> 1;
@@ -127,7 +127,7 @@ public abstract class AnchoredSprite {
                 this.curY = this.targetY;
             }
 
-            this.updateBounds();
+            this.refresh();
         }
 
         this.updateFlags();
@@ -149,7 +149,7 @@ public abstract class AnchoredSprite {
             this.velX = 0;
             this.curX = this.targetX;
             this.curY = this.targetY;
-            this.updateBounds();
+            this.refresh();
         } else {
             this.computeVelocity(duration);
             this.reachedTarget = false;
@@ -168,7 +168,7 @@ public abstract class AnchoredSprite {
             this.velX = 0;
             this.curX = this.targetX;
             this.curY = this.targetY;
-            this.updateBounds();
+            this.refresh();
         } else {
             this.computeVelocity(duration);
             this.reachedTarget = false;

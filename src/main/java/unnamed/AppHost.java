@@ -2,7 +2,7 @@ package unnamed;
 
 /* A screen that Device can show: it paints, lays out, updates and takes keys. */
 public interface AppHost {
-    void paintTree(Graphics2 g);
+    void paint(Graphics2 g);
 
     void rebuildLayout();
 
@@ -12,7 +12,7 @@ public interface AppHost {
 
     void onEvent(int progress);
 
-    void resetChildren();
+    void release();
 
     boolean handleKey(int key);
 

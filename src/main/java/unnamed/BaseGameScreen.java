@@ -4,22 +4,22 @@ public class BaseGameScreen extends GameScreen {
 	public BaseGameScreen() {
 		setLayout(0);
 
-		game = new GameState(GameController.levelCount, 2, (byte) 0);
-		board = new ScrollPicker((byte) 0);
+		game = new GameState(GameController.delayB, 2, (byte) 0);
+		scrollPicker = new ScrollPicker((byte) 0);
 
 
-		Audio.setEnabled(false);
-		Audio.start();
+		Audio.init(false);
+		Audio.reset();
 
 	}
 
 	public void onEnter() {
 		Device.recordLaunch();
-		if(Device.isDemoExpired() == true)
+		if(Device.isDemo() == true)
 			Device.upsellDisabled = true;
-		board.cursorSource = game;
+		scrollPicker.cursorSource = game;
 		
-		board.topText = currentPage.getName();
+		scrollPicker.topText = character.getName();
 
 		super.onEnter();
 	}
@@ -29,26 +29,26 @@ public class BaseGameScreen extends GameScreen {
 		super.changeState(newState);
 		switch (newState) {
 		case 0:
-			currentPage.resetPlayTime();
+			character.resetPlayTime();
 			/* fall through */
 		case 1:
-			ScrollPicker.setValue(game.getTimeLeft());
-			ScrollPicker.setLimit(game.timeLeft);
+			player.setTarget(game.getRound());
+			player.setLevel(game.currentFrame);
 			resetInputs(450);
 			break;
 		}
 	}
 	
 	public void onProgressFull() {
-		int k = totalTime - Audio.remainingTicks();
+		int k = unlockedCount - Audio.remaining();
 		
-		game.setTimeLeft(k);
-		setIndicator(Audio.remainingTicks(), k);
+		game.addScore(k);
+		setIndicator(Audio.remaining(), k);
 		changeState(7);
 	}
 	
 	public boolean handleKeyEvent(int key) {
-		if (messageBox != null && messageBox.isShowing()
+		if (infoButton != null && infoButton.isFinished()
 				&& key != 128 && key != 4 && key != 8)
 			return false;
 		
@@ -56,20 +56,20 @@ public class BaseGameScreen extends GameScreen {
 		
 		if (key == 512 && state == 8 && stateChanged == false) 
 		{
-			bottomBar.setDelay(450);
-			board.setMaxOffset(450);
+			playerSprite.startMoveAlt(450);
+			scrollPicker.startMoveAlt(450);
 		
-			if (game.isLevelDone() == true) {
+			if (game.isFull() == true) {
 				if (game.advance() == true)
 					onStop();
 				
-				Audio.start();
-			} else if (game.pending == true) {
-				if (Audio.remainingTicks() <= 0)
-					Audio.start();
+				Audio.reset();
+			} else if (game.finished == true) {
+				if (Audio.remaining() <= 0)
+					Audio.reset();
 			}
 		
-			Audio.stop();
+			Audio.advance();
 			collectUnlocks();
 			changeState(1);
 			return true;
@@ -85,9 +85,9 @@ public class BaseGameScreen extends GameScreen {
 	public boolean handleSystemKey(int key) {
 		/* cheat key: plays through all but the last level */
 		if (GameUtils.isCheatActive() && key == 4096) {
-			game.clearBoard();
-			for (int i = 0; i < GameController.levelCount - 1; i++) {
-				game.setTimeLeft(10);
+			game.reset();
+			for (int i = 0; i < GameController.delayB - 1; i++) {
+				game.addScore(10);
 				game.advance();
 			}
 			return true;
@@ -98,11 +98,11 @@ public class BaseGameScreen extends GameScreen {
 	}
 	
 	public void submitScore() {
-		VersusScreen versusScreen = new VersusScreen((byte) 0, currentPage, null);
+		VersusScreen versusScreen = new VersusScreen((byte) 0, character, null);
 		int score = game.getScore();
 		
 		versusScreen.setPlayerInfo(Integer.toString(score), GameUtils
-				.formatTime(currentPage.playTimeMillis), Integer
+				.formatTime(character.playTimeMillis), Integer
 				.toString(score));
 		Device.showTransition(versusScreen);
 	}
@@ -116,7 +116,7 @@ public class BaseGameScreen extends GameScreen {
 	}
 	
 	public final void drawHints(Graphics2 g) {
-		if (messageBox.isShowing() == true)
+		if (infoButton.isFinished() == true)
 			return;
 
 		if (game.isWon() == true) {

@@ -3,7 +3,7 @@ package unnamed;
 public final class BattleScreen extends BaseGameScreen {
     public GameState playerGauge;
     public GameState enemyGauge;
-    public Character player = null;
+    public PlayerRecord player = null;
     public Rating rating = new Rating();
     public int roll;
     public int timer = 0;
@@ -12,30 +12,30 @@ public final class BattleScreen extends BaseGameScreen {
     private int fightResult = 0;
 
     public BattleScreen() {
-        this.game = new GameState(CharacterUtils.count, 2, (byte) 0);
+        this.game = new GameState(GameController.delayA, 2, (byte) 0);
         this.playerGauge = this.game;
-        this.enemyGauge = new GameState(CharacterUtils.count, 2, (byte) 0);
-        this.board = new ScrollPicker((byte) 3);
-        String[] arg = { Strings.getString(37) };
-        this.messageBox.setSize(208, 177);
-        this.messageBox.setText(Strings.getFormatted(34, arg));
+        this.enemyGauge = new GameState(GameController.delayA, 2, (byte) 0);
+        this.scrollPicker = new ScrollPicker((byte) 3);
+        String[] arg = { StringTable.getString(37) };
+        this.infoButton.setMaxSize(208, 177);
+        this.infoButton.setText(StringTable.getFormatted(34, arg));
     }
 
-    public final void setPlayer(Character player, int level) {
+    public final void setPlayer(PlayerRecord player, int level) {
         this.player = player;
         this.rating.level = level;
-        String text = Strings.getFormatted(123, new String[] { this.player.getName(), CharacterUtils.getName(129) });
+        String text = StringTable.getFormatted(123, new String[] { this.player.getName(), GameController.getStageName(129) });
         this.dialog.setText(text);
-        this.dialog.setStyle(this.player.colorId);
+        this.dialog.setCursorPosition(this.player.index);
     }
 
     public final void onEnter() {
         Audio.reset();
-        this.resetInput();
-        this.board.cursorSource = this.playerGauge;
-        this.board.secondarySource = this.enemyGauge;
-        this.board.topText = this.record.getName();
-        this.board.bottomText = this.player.getName();
+        this.collectUnlocks();
+        this.scrollPicker.cursorSource = this.playerGauge;
+        this.scrollPicker.secondarySource = this.enemyGauge;
+        this.scrollPicker.topText = this.character.getName();
+        this.scrollPicker.bottomText = this.player.getName();
         this.playerGauge.reset();
         this.enemyGauge.reset();
         SoundManager.play(1, true);
@@ -51,7 +51,7 @@ public final class BattleScreen extends BaseGameScreen {
 
     public final int processKey(int dt) {
         super.processKey(dt);
-        if(this.messageBox.isFinished()) {
+        if(this.infoButton.isFinished()) {
             return -1;
         }
         switch(this.state) {
@@ -64,19 +64,19 @@ public final class BattleScreen extends BaseGameScreen {
                 break;
             }
             case 13: {
-                this.updateColors(dt);
+                this.updateFlight(dt);
                 break;
             }
             case 14: {
-                this.menu.update(dt);
-                if(this.menu.isDone()) {
+                Renderer.update(dt);
+                if(Renderer.isFinished()) {
                     this.changeState(15);
                 }
                 break;
             }
             case 15: {
-                this.board.update(dt);
-                this.bottomBar.update(dt);
+                this.scrollPicker.update(dt);
+                this.playerSprite.update(dt);
                 break;
             }
             case 16: {
@@ -96,13 +96,13 @@ public final class BattleScreen extends BaseGameScreen {
     public final void accumulate(int dt) {
         if(this.timer >= 400) {
             this.timer = 0;
-            this.startTransition(450);
+            this.hideControls(450);
             this.changeState(12);
         }
         else {
             this.timer += dt;
         }
-        this.updateBackground(dt);
+        this.updateControls(dt);
     }
 
     public final void updateDial(int dt) {
@@ -112,10 +112,10 @@ public final class BattleScreen extends BaseGameScreen {
                 break;
             }
             case 12: {
-                this.updateBackground(dt);
+                this.updateControls(dt);
                 ProgressScreen.update(dt);
                 if(!ProgressScreen.isDone()) {
-                    this.updateGame(dt);
+                    this.recordFrames(dt);
                 }
                 else {
                     this.changeState(13);
@@ -125,9 +125,9 @@ public final class BattleScreen extends BaseGameScreen {
     }
 
     public final void onProgressFull() {
-        int count = this.duration - Audio.remaining();
+        int count = this.unlockedCount - Audio.remaining();
         this.roll = this.game.addScore(count);
-        this.setProgress(Audio.remaining(), count);
+        this.setIndicator(Audio.remaining(), count);
         if(this.state == 13) {
             this.changeState(14);
         }
@@ -140,7 +140,7 @@ public final class BattleScreen extends BaseGameScreen {
         switch(this.state) {
             case 11: {
                 this.paintBase(g);
-                g.drawString(Strings.getString(27), 104, 104, 3);
+                g.drawString(StringTable.getString(27), 104, 104, 3);
                 break;
             }
             case 12: {
@@ -152,22 +152,22 @@ public final class BattleScreen extends BaseGameScreen {
                 break;
             }
             case 14: {
-                this.paintScore(g);
+                this.paintPanels(g);
                 break;
             }
             case 15: {
                 this.paintScene(g);
-                this.paintFrame(g);
+                this.drawHints(g);
                 break;
             }
             case 16: {
-                this.paintHud(g);
-                this.dialog.draw(g);
+                this.paintScore(g);
+                this.dialog.paint(g);
                 break;
             }
             case 17: {
-                this.paintHud(g);
-                this.dialog.draw(g);
+                this.paintScore(g);
+                this.dialog.paint(g);
                 break;
             }
         }
@@ -176,35 +176,35 @@ public final class BattleScreen extends BaseGameScreen {
 
     public final void paintScene(Graphics2 g) {
         this.paintBackground(g);
-        g.translate(this.offset, 0);
-        this.menu.paint(g);
-        g.translate(-this.offset, 0);
-        this.bottomBar.draw(g);
-        this.board.draw(g);
-        int y = 208 - this.board.height;
-        this.paintPanels(g, 208);
-        GameUtils.drawText(g, Strings.getString(10), 1, 198, 104, y -= this.lineCount * 3, 17);
+        g.translate(this.offsetX, 0);
+        Renderer.paint(g);
+        g.translate(-this.offsetX, 0);
+        this.playerSprite.paint(g);
+        this.scrollPicker.paint(g);
+        int y = 208 - this.scrollPicker.height;
+        this.paintHeader(g, 208);
+        GameUtils.drawText(g, StringTable.getString(10), 1, 198, 104, y -= this.bannerHeight * 3, 17);
     }
 
-    public final void collectUnlocks() {
+    public final void readSettings() {
         if(this.state == 11) {
             this.rating.compute(this.roll, BattleScreen.results);
-            this.displayScore = BattleScreen.results[0];
-            this.displayRank = BattleScreen.results[1];
-            this.displayBonus = BattleScreen.results[2];
+            this.curve = BattleScreen.results[0];
+            this.speed = BattleScreen.results[1];
+            this.aim = BattleScreen.results[2];
         }
         else {
-            super.collectUnlocks();
+            super.readSettings();
         }
     }
 
     public final void changeState(int state) {
         switch(state) {
             case 0: {
-                this.player.release();
+                this.player.resetPlayTime();
             }
             case 1: {
-                this.dialog.hide(450);
+                this.dialog.startMoveAlt(450);
                 this.game = this.playerGauge;
                 break;
             }
@@ -215,11 +215,11 @@ public final class BattleScreen extends BaseGameScreen {
                         case 1: {
                             args[0] = this.player.getName();
                             args[1] = args[0];
-                            this.dialog.setText(Strings.getFormatted(125, args));
+                            this.dialog.setText(StringTable.getFormatted(125, args));
                             break;
                         }
                         case 2: {
-                            args[0] = OptionsScreen.optionLabel(GameManager.getMode());
+                            args[0] = OptionsScreen.optionLabel(Device.getMode());
                             // line breaks become spaces, then runs of spaces are collapsed
                             String mode = args[0].replace('\r', ' ').replace('\n', ' ');
                             for(int index = mode.indexOf("  "); index != -1; index = mode.indexOf("  ")) {
@@ -227,15 +227,15 @@ public final class BattleScreen extends BaseGameScreen {
                             }
                             args[0] = mode;
                             args[1] = args[0];
-                            this.dialog.setText(Strings.getFormatted(126, args));
+                            this.dialog.setText(StringTable.getFormatted(126, args));
                             break;
                         }
                         case 3: {
-                            this.dialog.setText(Strings.getString(127));
+                            this.dialog.setText(StringTable.getString(127));
                         }
                     }
-                    this.dialog.setStyle(7);
-                    this.dialog.setPosition(104, 109 + (this.dialog.getHeight() >> 2));
+                    this.dialog.setCursorPosition(7);
+                    this.dialog.moveTo(104, 109 + (this.dialog.height >> 2));
                 }
                 else {
                     this.submitScore();
@@ -243,46 +243,46 @@ public final class BattleScreen extends BaseGameScreen {
                 break;
             }
             case 11: {
-                this.bottomBar.setText(this.player.colorId);
+                this.playerSprite.setLevel(this.player.index);
                 this.game = this.enemyGauge;
-                ScrollPicker.setAxis(this.game.cursor);
-                ScrollPicker.setCellCount(this.game.getCount());
+                super.player.setLevel(this.game.currentFrame);
+                super.player.setTarget(this.game.getRound());
                 this.timer = 0;
-                this.setLevel(this.player.getName());
-                this.setTransition(0);
-                this.player.reset();
+                this.showMessage(this.player.getName());
+                this.resetInputs(0);
+                this.player.startTimer();
                 break;
             }
             case 12: {
-                this.player.show();
-                this.resetLayout();
-                this.menu.setLevel(this.resetLevel);
+                this.player.stopTimer();
+                this.startShot();
+                Renderer.setBuffer(this.buffer);
                 ProgressScreen.enter(0);
                 break;
             }
             case 14: {
-                this.menu.reset();
-                if(this.board != null) {
-                    this.board.hide(450);
+                Renderer.rewind();
+                if(this.scrollPicker != null) {
+                    this.scrollPicker.startMoveAlt(450);
                 }
-                if(this.bottomBar != null) {
-                    this.bottomBar.setText(this.player.colorId);
-                    this.bottomBar.hide(450);
+                if(this.playerSprite != null) {
+                    this.playerSprite.setLevel(this.player.index);
+                    this.playerSprite.startMoveAlt(450);
                 }
                 break;
             }
             case 15: {
-                if(this.board != null) {
-                    this.board.show(450);
+                if(this.scrollPicker != null) {
+                    this.scrollPicker.startMove(450);
                 }
-                if(this.bottomBar != null) {
-                    this.bottomBar.show(450);
+                if(this.playerSprite != null) {
+                    this.playerSprite.startMove(450);
                 }
                 break;
             }
             case 16: {
-                this.dialog.setPosition(104, 104 + (this.dialog.getHeight() >> 2));
-                this.dialog.show(450);
+                this.dialog.moveTo(104, 104 + (this.dialog.height >> 2));
+                this.dialog.startMove(450);
                 break;
             }
         }
@@ -290,13 +290,13 @@ public final class BattleScreen extends BaseGameScreen {
     }
 
     public final boolean handleKeyEvent(int key) {
-        if(this.messageBox != null && this.messageBox.isFinished() && key != 128 && key != 4 && key != 8) {
+        if(this.infoButton != null && this.infoButton.isFinished() && key != 128 && key != 4 && key != 8) {
             return false;
         }
         boolean handled = false;
         if(key != 512) {
             if(key == 64 && (this.state == 14 || this.state == 15)) {
-                this.menu.setLevel(2);
+                Renderer.startReplay(2);
                 this.changeState(14);
                 handled = true;
             }
@@ -305,8 +305,8 @@ public final class BattleScreen extends BaseGameScreen {
             this.changeState(0);
         }
         else if(this.state == 8) {
-            this.bottomBar.hide(450);
-            this.board.hide(450);
+            this.playerSprite.startMoveAlt(450);
+            this.scrollPicker.startMoveAlt(450);
             if(this.playerGauge.isFull()) {
                 this.playerGauge.advance();
                 Audio.reset();
@@ -321,15 +321,15 @@ public final class BattleScreen extends BaseGameScreen {
                 }
                 this.changeState(1);
             }
-            this.resetInput();
+            this.collectUnlocks();
             handled = true;
         }
         else if(this.state == 15) {
-            this.bottomBar.hide(450);
-            this.board.hide(450);
+            this.playerSprite.startMoveAlt(450);
+            this.scrollPicker.startMoveAlt(450);
             if(this.enemyGauge.isFull()) {
                 Audio.reset();
-                this.resetInput();
+                this.collectUnlocks();
                 boolean end;
                 if((end = this.enemyGauge.advance())) {
                     this.onStop();
@@ -346,11 +346,11 @@ public final class BattleScreen extends BaseGameScreen {
                 }
                 this.changeState(11);
             }
-            this.resetInput();
+            this.collectUnlocks();
             handled = true;
         }
         else if(this.state == 14) {
-            this.menu.advance();
+            Renderer.skip();
             this.changeState(15);
             handled = true;
         }
@@ -369,34 +369,34 @@ public final class BattleScreen extends BaseGameScreen {
         int enemyScore = this.enemyGauge.getScore();
         String text = null;
         if(playerScore > enemyScore) {
-            text = CharacterUtils.getName(158);
+            text = GameController.getStageName(158);
         }
         else {
-            text = CharacterUtils.getName(187);
+            text = GameController.getStageName(187);
         }
         this.startAction(playerScore);
         this.dialog.setText(text);
-        this.dialog.setStyle(this.player.colorId);
-        this.dialog.setPosition(104, 104 + (this.dialog.getHeight() >> 2));
+        this.dialog.setCursorPosition(this.player.index);
+        this.dialog.moveTo(104, 104 + (this.dialog.height >> 2));
         this.changeState(17);
     }
 
     public final void startAction(int difficulty) {
         int opponentDifficulty = this.enemyGauge.getScore();
         if(difficulty > opponentDifficulty) {
-            int difficultyLevel = GameManager.getMode();
-            this.fightResult = this.record.unlockReward(difficultyLevel, this.player);
+            int difficultyLevel = Device.getMode();
+            this.fightResult = this.character.unlockReward(difficultyLevel, this.player);
             if(this.fightResult != 0) {
-                Character.saveUnlocks();
+                PlayerRecord.saveUnlocks();
             }
-            this.record.rank += difficulty;
-            ++this.record.strength;
-            this.record.agility = (short) Math.max(this.record.agility, difficulty);
-            this.record.stamina = (short) Math.max(this.record.stamina, this.record.rank);
+            this.character.rank += difficulty;
+            ++this.character.jump;
+            this.character.sprint = (short) Math.max(this.character.sprint, difficulty);
+            this.character.vault = (short) Math.max(this.character.vault, this.character.rank);
             if(difficulty > opponentDifficulty) {
-                this.record.advanceTournament();
+                this.character.advanceTournament();
             }
-            this.record.save();
+            this.character.save();
         }
     }
 
@@ -404,37 +404,37 @@ public final class BattleScreen extends BaseGameScreen {
         int playerScore = this.playerGauge.getScore();
         int opponentScore = this.enemyGauge.getScore();
         int levelDiff = 0;
-        if((levelDiff = this.record.level) > this.player.level) {
-            this.player.level = levelDiff;
+        if((levelDiff = this.character.playTimeMillis) > this.player.playTimeMillis) {
+            this.player.playTimeMillis = levelDiff;
         }
         VersusScreen compareScreen = null;
         if(playerScore > opponentScore) {
-            (compareScreen = new VersusScreen((byte) 3, this.record, this.player)).playerIsLeft = true;
+            (compareScreen = new VersusScreen((byte) 3, this.character, this.player)).playerIsLeft = true;
         }
         else {
-            (compareScreen = new VersusScreen((byte) 3, this.player, this.record)).playerIsLeft = false;
+            (compareScreen = new VersusScreen((byte) 3, this.player, this.character)).playerIsLeft = false;
         }
-        String result = Strings.getString(28);
+        String result = StringTable.getString(28);
         if(playerScore > opponentScore) {
             compareScreen.setPlayerInfo(Integer.toString(opponentScore), Integer.toString(playerScore), result);
         }
         else {
             compareScreen.setPlayerInfo(Integer.toString(playerScore), Integer.toString(opponentScore), result);
         }
-        compareScreen.opponent = this.record;
-        GameManager.showScreen(compareScreen);
+        compareScreen.opponent = this.character;
+        Device.showTransition(compareScreen);
     }
 
     public final boolean handleSystemKey(int status) {
         // debug shortcuts, only while a cheat sequence is active
         if(GameUtils.isCheatActive()) {
-            GameUtils.clearCheat();
+            GameUtils.resetCheatState();
             switch(status) {
                 case 4096: {
                     this.playerGauge.reset();
                     this.enemyGauge.reset();
                     int i = 0;
-                    while(i < CharacterUtils.count - 1) {
+                    while(i < GameController.delayA - 1) {
                         this.playerGauge.addScore(10);
                         this.enemyGauge.addScore(0);
                         this.enemyGauge.addScore(0);
@@ -459,9 +459,9 @@ public final class BattleScreen extends BaseGameScreen {
                 case 512: {
                     this.playerGauge.outcome = 1;
                     this.enemyGauge.outcome = 2;
-                    this.record.stamina = 5100;
-                    this.record.rank = 5100;
-                    this.record.tournamentProgress = 18;
+                    this.character.vault = 5100;
+                    this.character.rank = 5100;
+                    this.character.tournamentProgress = 18;
                     this.onStop();
                     return true;
                 }

@@ -86,7 +86,7 @@ public final class CharacterScreen extends Screen {
 			}
 		}
 
-		list.selectItem(0);
+		list.setSelected(0);
 		startMode = opening;
 	}
 
@@ -105,27 +105,27 @@ public final class CharacterScreen extends Screen {
 
 	private void layoutSlots() {
 		// Slot panel
-		slotPanel.setPositionAndStart(0, header.height);
+		slotPanel.moveTo(0, header.height);
 
 		// Slot one
 		int totalHeight = (slotPanel.height >> 1) - ((slotOne.height + borderSize + 5) * 3) / 2;
-		slotOne.setPositionAndStart(5, totalHeight);
+		slotOne.moveTo(5, totalHeight);
 
 		// Slot two
 		totalHeight += (slotOne.height + borderSize + 5);
-		slotTwo.setPositionAndStart(5, totalHeight);
+		slotTwo.moveTo(5, totalHeight);
 
 		// Slot three
 		totalHeight += (slotTwo.height + borderSize + 5);
-		slotThree.setPositionAndStart(5, totalHeight);
+		slotThree.moveTo(5, totalHeight);
 	}
 
 
 	public final void onEvent(int opacity) {
 		super.onEvent(opacity);
 
-		Graphics2.acquire(52);
-		Graphics2.acquire(54);
+		Graphics2.loadImage(52);
+		Graphics2.loadImage(54);
 
 		leftPanel.onEvent(opacity);
 		bottomBar.onEvent(opacity);
@@ -147,9 +147,9 @@ public final class CharacterScreen extends Screen {
 		header.setStart(0, 0);
 		header.setPosition(0, -offset - slotPanel.height);
 		header.setBounds(5, 3, header.width, header.height);
-		itemWidth = Graphics2.getImageWidth(52);
-		borderSize = Graphics2.getImageHeight(52);
-		Graphics2.getImageWidth(54);
+		itemWidth = Graphics2.imageWidth(52);
+		borderSize = Graphics2.imageHeight(52);
+		Graphics2.imageWidth(54);
 		slotSpacing = itemWidth / 5;
 
 		// Layout slots
@@ -169,11 +169,11 @@ public final class CharacterScreen extends Screen {
 
 		// Left panel
 		offset = (208 - bottomIcon.height - list.childExtent() >> 2) - (leftPanel.height >> 1);
-		leftPanel.setPositionAndStart(156, offset);
-		bottomBar.setPositionAndStart(156, offset);
+		leftPanel.moveTo(156, offset);
+		bottomBar.moveTo(156, offset);
 
 		offset = offset + leftPanel.height + 5 + 208 - bottomIcon.height - list.childExtent() >> 1;
-		mainMenu.setPositionAndStart(104, offset);
+		mainMenu.moveTo(104, offset);
 
 		setState(startMode);
 	}
@@ -186,15 +186,15 @@ public final class CharacterScreen extends Screen {
 
 		// Reflect item on a list
 		focusIndex = selectedItem.index;
-		list.selectItem(focusIndex);
+		list.setSelected(focusIndex);
 	}
 
 
-	public final void resetChildren() {
-		super.resetChildren();
+	public final void release() {
+		super.release();
 		
-		Graphics2.release(54);
-		Graphics2.release(52);
+		Graphics2.unloadImage(54);
+		Graphics2.unloadImage(52);
 	}
 
 
@@ -230,18 +230,18 @@ public final class CharacterScreen extends Screen {
 
 			// Top bar
 			int offset = (208 - bottomIcon.height - list.childExtent() >> 2) - (countLabel.height >> 1);
-			topBar.setPositionAndStart(52, offset);
+			topBar.moveTo(52, offset);
 
 			// Count label
-			countLabel.setPositionAndStart(52, offset);
+			countLabel.moveTo(52, offset);
 
 			// Left panel
 			addChild(leftPanel);
 			addChild(bottomBar);
-			bottomBar.imageId = opponent.getIconColor();
+			bottomBar.colorId = opponent.getIconColor();
 			bottomBar.onEvent(100);
 			bottomBar.layoutChildren();
-			bottomBar.updateBounds();
+			bottomBar.refresh();
 
 			addChild(mainMenu);
 			String[] items = {
@@ -274,7 +274,7 @@ public final class CharacterScreen extends Screen {
 
 				// Show dialog
 				Dialog dialog = new Dialog(name, title, 33);
-				dialog.setPositionAndStart(104, coord);
+				dialog.moveTo(104, coord);
 
 				if (key == 1) {
 					dialog.setBody(StringTable.getString(44));
@@ -293,7 +293,7 @@ public final class CharacterScreen extends Screen {
 
 				// Show dialog
 				Dialog dialog = new Dialog(name, title, 33);
-				dialog.setPositionAndStart(104, coord);
+				dialog.moveTo(104, coord);
 				dialog.setBody(StringTable.getString(74));
 				dialog.setBody(StringTable.getString(73));
 				dialog.onAction = this;
@@ -305,7 +305,7 @@ public final class CharacterScreen extends Screen {
 
 				// Show dialog
 				Dialog dialog = new Dialog(name, title, 33);
-				dialog.setPositionAndStart(104, coord);
+				dialog.moveTo(104, coord);
 				dialog.onAction = this;
 				Device.pushScreen(dialog);
 			}
@@ -427,15 +427,15 @@ public final class CharacterScreen extends Screen {
 
 
 	private void refreshItem() {
-		topBar.imageId = selectedItem.getIconColor();
+		topBar.colorId = selectedItem.getIconColor();
 		topBar.onEvent(100);
 		topBar.layoutChildren();
-		topBar.updateBounds();
+		topBar.refresh();
 	}
 
 
 	private void drawHeader(Graphics2 g, int x, int y) {
-		g.drawIcon(52, x, y, 10);
+		g.drawImage(52, x, y, 10);
 	}
 
 
@@ -444,7 +444,7 @@ public final class CharacterScreen extends Screen {
 		int mx = x + slotSpacing;
 		int i = 0;
 		for (; i < 4; i++) {
-			g.drawIcon(54 + selectedItem.rate(row, i), mx, y, 3);
+			g.drawImage(54 + selectedItem.rate(row, i), mx, y, 3);
 			mx += slotSpacing;
 		}
 	}

@@ -10,7 +10,7 @@ public final class ChoiceScreen extends Screen
         super(StringTable.getString(60), host);
         this.button = null;
         this.button = new Menu(49, 3);
-        this.button.setPositionAndStart(104, 104);
+        this.button.moveTo(104, 104);
         addChild(this.button);
         this.list.addItem(StringTable.getString(61));
         this.list.addItem(StringTable.getString(66));
@@ -18,7 +18,7 @@ public final class ChoiceScreen extends Screen
         {
             this.list.disableItem(1);
         }
-        this.list.selectItem(0);
+        this.list.setSelected(0);
     }
 
     public final void closePending()
@@ -47,7 +47,7 @@ public final class ChoiceScreen extends Screen
             Dialog dlg = new Dialog(title, message, 33);
             dlg.setBody(firstLine);
             dlg.setBody(secondLine);
-            dlg.setPositionAndStart(104, y);
+            dlg.moveTo(104, y);
             dlg.onAction = this;
             if (focusIndex == 0)
             {

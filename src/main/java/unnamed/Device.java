@@ -53,7 +53,7 @@ public final class Device extends InputLoop {
 	
 	static final byte kUpsellModeOff = 0;
 	static final byte kUpsellModeMenu = 2;
-	public static byte upsellMode = kUpsellModeOff;
+	public static byte upsellCount = kUpsellModeOff;
 	
 	static final byte kUpsellPopupNone = 0;
 	static final byte kUpsellPopupTryExpired = 1;
@@ -66,7 +66,7 @@ public final class Device extends InputLoop {
 		demoScreen = new SplashScreen(kMaximumLaunchCount - launchCount);
 	}
 
-	public static final boolean isDemoExpired() {
+	public static final boolean isDemo() {
 		if(launchCount >= kMaximumLaunchCount)
 			return true;
 		return false;
@@ -137,14 +137,14 @@ public final class Device extends InputLoop {
 			messageBox = new ScrollableTextItem(StringTable.getString(38), 1, 17, 3, -1, false);
 			messageBox.onEvent(100);
 			messageBox.layoutChildren();
-			Graphics2.releaseImage(249);
+			Graphics2.unloadImage(249);
 			stage = kIntro2;
 			break;
 
 		case kIntro2:
-			Graphics2.releaseImage(250);
+			Graphics2.unloadImage(250);
 			stage = kIntro3;
-			messageBox.setPositionAndStart(104, 104);
+			messageBox.moveTo(104, 104);
 			messageBox.startMove(0);
 			break;
 			
@@ -163,7 +163,7 @@ public final class Device extends InputLoop {
 			break;
 
 		default:
-			Graphics2.releaseImage(251);
+			Graphics2.unloadImage(251);
 			SoundManager.setMuted(true);
 			setScreen(menuScreen);
 			stage = kMenu;
@@ -197,9 +197,9 @@ public final class Device extends InputLoop {
 		demoModeText = getAppProperty("Glu-Upsell-URL");
 		if(demoModeText != null) {
 			if(upsellEnabled)
-				upsellMode = kUpsellModeMenu;
+				upsellCount = kUpsellModeMenu;
 			else
-				upsellMode = kUpsellModeOff;
+				upsellCount = kUpsellModeOff;
 		}
 
 		expireEvents();
@@ -209,7 +209,7 @@ public final class Device extends InputLoop {
 
 	public final void onUpdate() {
 		if (currentScreen != null)
-			currentScreen.resetChildren();
+			currentScreen.release();
 	}
 	
 	public final void onResume() {
@@ -473,11 +473,11 @@ public final class Device extends InputLoop {
 				break;
 				
 			case kIntro3:
-				messageBox.paintTree(g);
+				messageBox.paint(g);
 				break;
 
 			case kIntro4:
-				messageBox.paintTree(g);
+				messageBox.paint(g);
 				break;
 
 			case kIntro5:
@@ -512,9 +512,9 @@ public final class Device extends InputLoop {
 				{
 					if(!(currentScreen instanceof Screen) && !(currentScreen instanceof TransitionScreen) && !screenStack.empty())
 					{
-						((AppHost)screenStack.peek()).paintTree(g);
+						((AppHost)screenStack.peek()).paint(g);
 					}
-					currentScreen.paintTree(g);
+					currentScreen.paint(g);
 				}
 
 				break;
@@ -538,7 +538,7 @@ public final class Device extends InputLoop {
 
 			if (!screenStack.empty()) {
 				if (currentScreen != null)
-					currentScreen.resetChildren();
+					currentScreen.release();
 
 				currentScreen = (AppHost) screenStack.pop();
 				System.gc();
@@ -556,7 +556,7 @@ public final class Device extends InputLoop {
 	{
 		if ( null != currentScreen )
 		{	
-			currentScreen.resetChildren();
+			currentScreen.release();
 		}
 		currentScreen = null;
 		currentScreen = screen;
@@ -566,7 +566,7 @@ public final class Device extends InputLoop {
 
 	public static final void replaceScreen(AppHost app) {
 		if (null != currentScreen) {
-			currentScreen.resetChildren();
+			currentScreen.release();
 		}
 
 		currentScreen = null;
@@ -580,7 +580,7 @@ public final class Device extends InputLoop {
 	public static final void clearScreenStack() {
 		while (!screenStack.empty()) {
 			AppHost app = (AppHost) screenStack.pop();
-			app.resetChildren();
+			app.release();
 		}
 		System.gc();
 	}

@@ -23,8 +23,8 @@ public final class Dialog extends SceneNode implements AppHost
         }
     }
     
-    public final void resetChildren() {
-        super.resetChildren();
+    public final void release() {
+        super.release();
         this.onAction = null;
     }
     
@@ -51,7 +51,7 @@ public final class Dialog extends SceneNode implements AppHost
     }
     
     public final void setSelected(final int n) {
-        this.body.selectItem(n);
+        this.body.setSelected(n);
     }
     
     public final void layoutChildren() {
@@ -59,7 +59,7 @@ public final class Dialog extends SceneNode implements AppHost
         if ((this.anchor & 0x20) != 0x0) {
             int n = 0;
             if (this.body != null) {
-                this.body.setPositionAndStart(0, 0);
+                this.body.moveTo(0, 0);
                 this.body.layout();
                 n += this.body.childExtent();
             }

@@ -65,7 +65,7 @@ public final class GameController implements AppHost
         if(null != currentState)
         {
             this.currentState.resetScreen();
-            this.currentState.refresh();
+            this.currentState.onEnter();
         }
 
     }
@@ -87,7 +87,7 @@ public final class GameController implements AppHost
     {
     }
 
-    public final void resetChildren()
+    public final void release()
     {
         currentCharacter = null;
         nextCharacter = null;
@@ -102,7 +102,7 @@ public final class GameController implements AppHost
     {
         if(this.currentState != null)
         {
-            this.currentState.gameOver();
+            this.currentState.resume();
         }
     }
 
@@ -110,7 +110,7 @@ public final class GameController implements AppHost
     {
         if(this.currentState != null)
         {
-            this.currentState.clearPanels();
+            this.currentState.unloadResources();
         }
         SoundManager.stopCurrent();
     }
@@ -119,7 +119,7 @@ public final class GameController implements AppHost
     {
         if(null != this.currentState)
         {
-            this.currentState.refresh();
+            this.currentState.onEnter();
         }
     }
 
@@ -143,7 +143,7 @@ public final class GameController implements AppHost
     {
         if(this.currentState != null)
         {
-            return this.currentState.handleSpecialKey(key);
+            return this.currentState.handleKeyRelease(key);
         } else
         {
             return false;
@@ -157,7 +157,7 @@ public final class GameController implements AppHost
             this.currentState.release();
         }
         this.currentState = GameUtils.createScreen(state);
-        this.currentState.showPage(currentCharacter, stateArg);
+        this.currentState.setup(currentCharacter, stateArg);
     }
 
     public final void update(int timeStep)
@@ -173,7 +173,7 @@ public final class GameController implements AppHost
         catch(Throwable ignored) { return; }
     }
 
-    public final void paintTree(Graphics2 g)
+    public final void paint(Graphics2 g)
     {
         try
         {

@@ -23,26 +23,26 @@ public abstract class GameScreen {
     public boolean stateChanged = false;
     public Swinger swinger = null;
     public ScrollingList scrollingList = null;
-    public MenuList menuList = null;
+    public HangingPart menuList = null;
     public ScrollPicker scrollPicker = null;
     public ProgressBar progressBar = null;
     public Player2 player = null;
-    public Button infoButton = null;
+    public ScrollableTextItem infoButton = null;
     public PlayerSprite playerSprite = null;
     public int speed = 0;
     public int aim = 0;
     public int curve = 0;
-    public Character character = null;
+    public PlayerRecord character = null;
     public short unlockedMask = 0x3ff;
     public byte unlockedCount = 10;
-    public GameState gameState = null;
-    public Button resultButton = null;
+    public GameState game = null;
+    public ScrollableTextItem dialog = null;
     public int position;
     public int distance;
     public boolean outOfRange = false;
     public boolean fullRedraw = false;
 
-    public final void setup(Character page, int layout) {
+    public final void setup(PlayerRecord page, int layout) {
         setPage(page);
         setLayout(layout);
         playerSprite.setLevel(character.index);
@@ -112,11 +112,11 @@ public abstract class GameScreen {
 
     public final void showMessage(String text) {
         progressBar.setText(text);
-        progressBar.resize(progressBar.barX, progressBar.barHeight);
+        progressBar.setSize(progressBar.width, progressBar.height);
         refreshLayout();
     }
 
-    public final void setPage(Character page) {
+    public final void setPage(PlayerRecord page) {
         character = page;
         if (character != null) {
             showMessage(character.getName());
@@ -135,39 +135,39 @@ public abstract class GameScreen {
         Audio.init(false);
         scrollingList = new ScrollingList();
         swinger = new Swinger();
-        menuList = new MenuList();
+        menuList = new HangingPart();
         ProgressScreen.setProgress(-1);
         playerSprite = new PlayerSprite(24, 0);
-        progressBar = new ProgressBar(Strings.getString(28), 1, 220, 40);
+        progressBar = new ProgressBar(StringTable.getString(28), 1, 220, 40);
         player = new Player2((byte) 0);
-        String[] args = {Strings.getString(37)};
-        infoButton = new Button(Strings.getFormatted(31, args), 1, 20, 3, -1, true);
-        resultButton = new Button(Strings.getString(128), 1, 17, 3, 7, true);
+        String[] args = {StringTable.getString(37)};
+        infoButton = new ScrollableTextItem(StringTable.getFormatted(31, args), 1, 20, 3, -1, true);
+        dialog = new ScrollableTextItem(StringTable.getString(128), 1, 17, 3, 7, true);
     }
 
     public final void refreshLayout() {
         int i = 0, h2;
-        progressBar.layout();
-        h2 = progressBar.barX;
-        progressBar.setShownPosition(h2, 208);
-        progressBar.setHiddenPosition(h2, 208 + progressBar.barHeight);
+        progressBar.layoutChildren();
+        h2 = progressBar.width;
+        progressBar.setStart(h2, 208);
+        progressBar.setPosition(h2, 208 + progressBar.height);
     }
 
     public void resetScreen() {
         refreshLayout();
-        player.layout();
+        player.layoutChildren();
         if (playerSprite != null) {
-        	playerSprite.layout();
-            playerSprite.setShownPosition(208, 0);
-            playerSprite.setHiddenPosition(208 + playerSprite.barWidth, 0);
+        	playerSprite.layoutChildren();
+            playerSprite.setStart(208, 0);
+            playerSprite.setPosition(208 + playerSprite.width, 0);
         }
         if (scrollPicker != null) {
-            scrollPicker.layout();
-            scrollPicker.setShownPosition(0, 208);
-            scrollPicker.setHiddenPosition(0, 208 + scrollPicker.height);
+            scrollPicker.layoutChildren();
+            scrollPicker.setStart(0, 208);
+            scrollPicker.setPosition(0, 208 + scrollPicker.height);
         }
-        infoButton.layout();
-        infoButton.setCenter(104, 104);
+        infoButton.layoutChildren();
+        infoButton.moveTo(104, 104);
         offsetX = Graphics2.imageWidth(0x2c);
         topHalfWidth = Graphics2.imageWidth(topCenterImage) >> 1;
         topHeight = Graphics2.imageHeight(topCenterImage);
@@ -175,10 +175,10 @@ public abstract class GameScreen {
         lowerWidth = Graphics2.imageWidth(lowerLeftImage);
         offsetX = 104 - lowerWidth;
         bannerHeight = Graphics2.fontHeight(1);
-        scrollingList.layout();
-        swinger.layout();
-        menuList.layout();
-        resultButton.layout();
+        scrollingList.refresh();
+        swinger.refreshLayout();
+        menuList.refreshLayout();
+        dialog.layoutChildren();
     }
 
     // Loads the resources that belong to the given loading step.
@@ -187,28 +187,28 @@ public abstract class GameScreen {
             if (key == 100)
                 ;
             else if (key >= 90)
-                progressBar.load(key);
+                progressBar.onEvent(key);
             else if (key >= 80) {
-                player.load(key);
-                ProgressScreen.load();
+                player.onEvent(key);
+                ProgressScreen.updateHue();
             } else if (key >= 70) {
                 if (playerSprite != null)
-                    playerSprite.load(key);
+                    playerSprite.onEvent(key);
                 if (scrollPicker != null)
-                    scrollPicker.load(key);
+                    scrollPicker.onEvent(key);
             } else if (key >= 60) {
-                resultButton.load(key);
-                infoButton.load(key);
+                dialog.onEvent(key);
+                infoButton.onEvent(key);
                 Graphics2.loadImage(frameImageBase);
             } else if (key >= 50) {
                 Graphics2.loadImage(stageImage);
                 if (scrollingList != null)
-                    scrollingList.load();
+                    scrollingList.activate();
                 if (swinger != null)
-                    swinger.load();
+                    swinger.show();
             } else if (key >= 40) {
                 if (menuList != null)
-                    menuList.load();
+                    menuList.reset();
             } else if (key >= 30) {
                 Graphics2.loadImage(lowerLeftImage);
                 Graphics2.loadImage(lowerRightImage);
@@ -229,10 +229,10 @@ public abstract class GameScreen {
 
     public void onEnter() {
         Audio.reset();
-        loadUnlocks();
-        gameState.reset();
-        setState(0);
-        Sound.play(1, true);
+        collectUnlocks();
+        game.reset();
+        changeState(0);
+        SoundManager.play(1, true);
     }
 
     public void release() {
@@ -241,20 +241,20 @@ public abstract class GameScreen {
     }
 
     public final void unloadResources() {
-    	progressBar.unload();
-        player.unload();
+    	progressBar.release();
+        player.release();
         if (playerSprite != null)
-        	playerSprite.unload();
+        	playerSprite.release();
         if (scrollPicker != null)
-            scrollPicker.unload();
+            scrollPicker.release();
         Graphics2.unloadImage(frameImageBase);
         Graphics2.unloadImage(stageImage);
         if (scrollingList != null)
-            scrollingList.unload();
+            scrollingList.deactivate();
         if (swinger != null)
-            swinger.unload();
+            swinger.hide();
         if (menuList != null)
-            menuList.unload();
+            menuList.hide();
         Graphics2.unloadImage(lowerLeftImage);
         Graphics2.unloadImage(lowerRightImage);
         Graphics2.unloadImage(240);
@@ -270,21 +270,21 @@ public abstract class GameScreen {
     public final void resume() {
         System.gc();
         fullRedraw = true;
-        scrollPicker.invalidate();
-        Sound.play(1, true);
+        scrollPicker.stopChildren();
+        SoundManager.play(1, true);
     }
 
     public final boolean handleKeyRelease(int key) {
         boolean flag = false;
-        if (infoButton.isVisible()) {
-            infoButton.handleKeyRelease(key);
+        if (infoButton.isFinished()) {
+            infoButton.resetScroll(key);
         } else if (scrollPicker != null) {
-            flag = scrollPicker.handleKeyRelease(key);
+            flag = scrollPicker.resetOnKey(key);
         }
         return flag;
     }
 
-    public final void setSpriteMode(int j, int k) {
+    public final void setIndicator(int j, int k) {
         if (k > 0) {
             if (j < 3) {
                 playerSprite.mode = 1;
@@ -299,83 +299,83 @@ public abstract class GameScreen {
     }
 
     public final boolean isReady() {
-        if (!progressBar.isSettled()) {
+        if (!progressBar.isArrived()) {
             return false;
         }
-        if (!player.isSettled()) {
+        if (!player.isArrived()) {
             return false;
         }
-        if (!playerSprite.isSettled()) {
+        if (!playerSprite.isArrived()) {
             return false;
         }
         return true;
     }
 
-    public boolean handleKeyPress(int k) {
-        if (handlePopupKey(k))
+    public boolean handleKeyEvent(int k) {
+        if (handleSystemKey(k))
             return true;
         boolean flag = false;
         if (k == 512) {
-            if (!infoButton.isVisible()) {
+            if (!infoButton.isFinished()) {
                 if (state != 0 && state != 1) {
                     if (state == 2) {
                         flag = scrollingList.handleKey(k);
                     } else if (state == 3) {
-                        flag = swinger.handleKey(k);
+                        flag = swinger.onKey(k);
                     } else if (state == 4) {
-                        flag = menuList.handleKey(k);
+                        flag = menuList.onKey(k);
                         if (flag) {
                             hideControls(450);
-                            menuList.hide(450);
-                            setState(5);
+                            menuList.moveBy(450);
+                            changeState(5);
                         }
                     } else if (state == 7) {
                         Renderer.skip();
-                        setState(8);
+                        changeState(8);
                         flag = true;
                     } else if (state == 10) {
-                        exitScreen();
+                        submitScore();
                     }
-                } else if (isReady() && progressBar.isVisible()) {
-                    progressBar.hide(450);
-                    playerSprite.hide(450);
+                } else if (isReady() && progressBar.isFinished()) {
+                    progressBar.startMoveAlt(450);
+                    playerSprite.startMoveAlt(450);
                     flag = true;
                 }
             }
-        } else if (k == 64 && !infoButton.isVisible()) {
+        } else if (k == 64 && !infoButton.isFinished()) {
             if (state == 7 || state == 8) {
                 Renderer.startReplay(2);
-                setState(7);
+                changeState(7);
                 flag = true;
             }
         } else if (k == 128) {
-            if (infoButton != null && !infoButton.isVisible()) {
-                infoButton.show(0);
+            if (infoButton != null && !infoButton.isFinished()) {
+                infoButton.startMove(0);
             } else {
                 closeInfo();
             }
         }
-        if (infoButton.isVisible()) {
-            infoButton.handleKeyPress(k);
+        if (infoButton.isFinished()) {
+            infoButton.handleKey(k);
         }
-        if (scrollPicker != null && !infoButton.isVisible())
-            flag |= scrollPicker.handleKeyPress(k);
+        if (scrollPicker != null && !infoButton.isFinished())
+            flag |= scrollPicker.handleKeyEvent(k);
         return flag;
     }
 
-    public abstract void exitScreen();
+    public abstract void submitScore();
 
-    public boolean handlePopupKey(int k) {
-        if (Popup.isOpen()) {
-            Popup.close();
+    public boolean handleSystemKey(int k) {
+        if (GameUtils.isCheatActive()) {
+            GameUtils.resetCheatState();
             if (k == 8192) {
-                gameState.softKey = 1;
-                onSoftKey();
+                game.outcome = 1;
+                onStop();
                 return true;
             }
             if (k == 16384) {
-                gameState.softKey = 2;
-                onSoftKey();
+                game.outcome = 2;
+                onStop();
                 return true;
             }
             if (k == 2048) {
@@ -383,20 +383,20 @@ public abstract class GameScreen {
                 return true;
             }
         } else if (k == 64) {
-            Popup.open();
+            GameUtils.resetCheat();
         }
         return false;
     }
 
     private void closeInfo() {
         if (infoButton != null)
-            infoButton.hide(0);
+            infoButton.startMoveAlt(0);
         fullRedraw = true;
     }
 
-    public int update(int i) {
+    public int processKey(int i) {
         infoButton.update(i);
-        if (infoButton.isVisible())
+        if (infoButton.isFinished())
             return -1;
         stateChanged = false;
         if (state == 0)
@@ -410,7 +410,7 @@ public abstract class GameScreen {
         else if (state == 4)
             updateMenu(i);
         else if (state == 5)
-            updateLaunch(i);
+            updateDial(i);
         else if (state == 6)
             updateFlight(i);
         else if (state == 7)
@@ -418,7 +418,7 @@ public abstract class GameScreen {
         else if (state == 8)
             updateReview(i);
         else if (state == 10)
-            resultButton.update(i);
+            dialog.update(i);
         if (stateChanged)
             return state;
         return -1;
@@ -428,21 +428,21 @@ public abstract class GameScreen {
         progressBar.update(i);
         player.update(i);
         playerSprite.update(i);
-        if ((state == 0 || state == 1) && (progressBar.isSettled() && !progressBar.isVisible() && player.isVisible()))
-            setState(2);
+        if ((state == 0 || state == 1) && (progressBar.isArrived() && !progressBar.isFinished() && player.isFinished()))
+            changeState(2);
     }
 
-    public final void showControls(int i) {
-        progressBar.show(i);
-        player.show(i);
+    public final void resetInputs(int i) {
+        progressBar.startMove(i);
+        player.startMove(i);
         playerSprite.mode = -1;
-        playerSprite.show(i);
+        playerSprite.startMove(i);
     }
 
     public final void hideControls(int i) {
-        progressBar.hide(i);
-        player.hide(i);
-        playerSprite.hide(i);
+        progressBar.startMoveAlt(i);
+        player.startMoveAlt(i);
+        playerSprite.startMoveAlt(i);
     }
 
     private void updateRetryState(int i) {
@@ -456,7 +456,7 @@ public abstract class GameScreen {
     public final void updateReplay(int i) {
         Renderer.update(i);
         if (Renderer.isFinished()) {
-            setState(8);
+            changeState(8);
         }
     }
 
@@ -468,9 +468,9 @@ public abstract class GameScreen {
     }
 
     public void readSettings() {
-        curve = swinger.value;
-        speed = menuList.value;
-        aim = scrollingList.value();
+        curve = swinger.angle;
+        speed = menuList.energy;
+        aim = scrollingList.getOffsetPosition();
     }
 
     public final void startShot() {
@@ -492,7 +492,7 @@ public abstract class GameScreen {
         outOfRange = false;
     }
 
-    public void setState(int state) {
+    public void changeState(int state) {
         if (stateChanged && this.state == 10)
             return;
 
@@ -500,37 +500,37 @@ public abstract class GameScreen {
             playerSprite.setLevel(character.index);
             showMessage(character.getName());
         } else if (state == 2) {
-            scrollingList.reset();
-            scrollingList.show(450);
-            character.startAttempt();
+            scrollingList.resetOffset();
+            scrollingList.startScroll(450);
+            character.startTimer();
         } else if (state == 3) {
-            swinger.reset();
-            swinger.show(450);
+            swinger.resetAngle();
+            swinger.translateX(450);
         } else if (state == 4) {
-            menuList.reset();
+            menuList.clearState();
             menuList.show(450);
         } else if (state == 5) {
-            character.countShot();
+            character.stopTimer();
             startShot();
-            ProgressScreen.start(0);
+            ProgressScreen.enter(0);
             Graphics2.loadImage(frameImageBase);
             Renderer.setBuffer(buffer);
         } else if (state == 8) {
-            scrollPicker.show(450);
-            playerSprite.show(450);
+            scrollPicker.startMove(450);
+            playerSprite.startMove(450);
         } else if (state == 7) {
             Renderer.rewind();
             if (scrollPicker != null)
-                scrollPicker.hide(450);
+                scrollPicker.startMoveAlt(450);
             if (playerSprite != null)
-            	playerSprite.hide(450);
+            	playerSprite.startMoveAlt(450);
         } else if (state == 10)
-            resultButton.show(0);
+            dialog.startMove(0);
         this.state = state;
         stateChanged = true;
     }
 
-    public final void loadUnlocks() {
+    public final void collectUnlocks() {
         unlockedCount = 0;
         unlockedMask = 0;
         Audio.Marker[] markers = Audio.markers();
@@ -540,7 +540,7 @@ public abstract class GameScreen {
                 unlockedMask |= 1 << k;
             }
         }
-        player.unlockedMask = unlockedMask;
+        player.flags = unlockedMask;
     }
 
     public final boolean isUnlocked(short index) {
@@ -549,12 +549,12 @@ public abstract class GameScreen {
         return false;
     }
 
-    public void updateLaunch(int i) {
+    public void updateDial(int i) {
         menuList.update(i);
         updateControls(i);
         ProgressScreen.update(i);
         if (ProgressScreen.isDone()) {
-            setState(6);
+            changeState(6);
             return;
         }
         recordFrames(i);
@@ -578,16 +578,16 @@ public abstract class GameScreen {
         distance += ((2 * (speed * i)) / FixedMath.toInt(128000));
         position = positionAt(distance);
         if (distance > 775778 && !Renderer.isRecording())
-            onShotFinished();
+            onProgressFull();
     }
 
-    public abstract void onShotFinished();
+    public abstract void onProgressFull();
 
     public final int positionAt(int t) {
         int k;
         int i1 = 0;
         if (!outOfRange) {
-            k = FixedMath.bezier(0, 0, -curve, FixedMath.div(t, Audio.timeScale)) + aim;
+            k = FixedMath.interpolate(0, 0, -curve, FixedMath.div(t, Audio.timeScale)) + aim;
             if ((k < 9012) || (k > 52020))
                 if (((aim - curve) < 9012)
                         || ((aim - curve) > 52020))
@@ -601,16 +601,16 @@ public abstract class GameScreen {
 
     private void updateList(int i) {
         updateControls(i);
-        scrollingList.update(i);
-        if (scrollingList.isDone())
-            setState(3);
+        scrollingList.advance(i);
+        if (scrollingList.isPhaseThree())
+            changeState(3);
     }
 
     private void updateSwing(int i) {
         updateControls(i);
         swinger.update(i);
-        if (swinger.isDone())
-            setState(4);
+        if (swinger.isFinished())
+            changeState(4);
     }
 
     private void updateMenu(int i) {
@@ -623,8 +623,8 @@ public abstract class GameScreen {
             if (state == 0 || state == 1) {
                 paintBase(g);
                 // "&br&" separates up to three lines of the intro text
-                if (Strings.getString(9).indexOf("&br&") > 0) {
-                    String s = Strings.getString(9);
+                if (StringTable.getString(9).indexOf("&br&") > 0) {
+                    String s = StringTable.getString(9);
                     g.drawString(s.substring(0, s.indexOf("&br&")), 104, 104, 1);
                     if (s.indexOf("&br&") != s.lastIndexOf('&') - 3) {
                         g.drawString(s.substring(s.indexOf("&br&") + 4, s.lastIndexOf('&') - 3), 104, 121, 1);
@@ -633,7 +633,7 @@ public abstract class GameScreen {
                         g.drawString(s.substring(s.lastIndexOf('&') + 1), 104, 121, 1);
                     }
                 } else {
-                    g.drawString(Strings.getString(9), 104, 104, 3);
+                    g.drawString(StringTable.getString(9), 104, 104, 3);
                 }
             }
             else if (state == 2)
@@ -655,7 +655,7 @@ public abstract class GameScreen {
                 paintOverlays(g);
             }
 
-            if (infoButton.isVisible()) {
+            if (infoButton.isFinished()) {
                 infoButton.paint(g);
             }
         } catch (Throwable e) {
@@ -664,8 +664,8 @@ public abstract class GameScreen {
 
     public final void paintOverlays(Graphics2 g) {
         paintScore(g);
-        if (resultButton != null)
-            resultButton.paint(g);
+        if (dialog != null)
+            dialog.paint(g);
     }
 
     public final void paintBase(Graphics2 g) {
@@ -692,8 +692,8 @@ public abstract class GameScreen {
         g.setClip(0, 0, 208, 208);
 
         int textOffset = 208 - bannerHeight * 4;
-        String text = Strings.getString(10);
-        Popup.drawText(g, text, 1, 198, 104, textOffset, 17);
+        String text = StringTable.getString(10);
+        GameUtils.drawText(g, text, 1, 198, 104, textOffset, 17);
 
         paintHeader(g, 208);
     }
@@ -714,14 +714,14 @@ public abstract class GameScreen {
 
         int textY = 208 - (scrollPicker.height + bannerHeight * 3);
 
-        Popup.drawText(g, Strings.getString(10), 1, 198, 104, textY, 17);
+        GameUtils.drawText(g, StringTable.getString(10), 1, 198, 104, textY, 17);
     }
 
     public final void paintDialog(Graphics2 g) {
         paintBase(g);
-        menuList.paint(g);
+        menuList.draw(g);
         ProgressScreen.paint(g);
-        String text = Strings.getString(13);
+        String text = StringTable.getString(13);
         int textOffset = 208 / 2;
         g.drawString(text, textOffset, textOffset, 3);
     }
@@ -795,24 +795,24 @@ public abstract class GameScreen {
         paintBase(g);
         scrollingList.paint(g);
         g.setClip(0, 0, 208, 208);
-        swinger.paint(g);
-        swinger.paintOverlay(g);
+        swinger.draw(g);
+        swinger.drawMeter(g);
 
         fullRedraw = false;
     }
 
     private void paintDialogState(Graphics2 g) {
-        boolean flag = menuList.isAnimating() && !fullRedraw;
+        boolean flag = menuList.isReady() && !fullRedraw;
 
         if (flag) {
             player.paintBackground(g);
 
-            int x = menuList.clipX();
-            int y = menuList.clipY();
-            int height = menuList.clipHeight();
+            int x = menuList.getLeftX();
+            int y = menuList.getTopY();
+            int height = menuList.getSize();
 
             // redraw only the menu area
-            g.setClip(x, y, menuList.clipWidth, height);
+            g.setClip(x, y, menuList.power, height);
 
             paintMeters(g);
 
@@ -822,18 +822,18 @@ public abstract class GameScreen {
             scrollingList.paint(g);
         }
         g.setClip(0, 0, 208, 208);
-        menuList.paint(g);
-        menuList.paintOverlay(g);
+        menuList.draw(g);
+        menuList.drawMeter(g);
 
         fullRedraw = false;
     }
 
     private void paintSlots(Graphics2 g) {
-        boolean flag = scrollingList.isAnimating() && !fullRedraw;
+        boolean flag = scrollingList.isListDone() && !fullRedraw;
 
         if (flag) {
             player.paintBackground(g);
-            g.setClip(0, 167, 208, scrollingList.height());
+            g.setClip(0, 167, 208, scrollingList.getWidth());
             paintMeters(g);
             paintLabels(g);
             paintSides(g);
@@ -841,7 +841,7 @@ public abstract class GameScreen {
             paintBase(g);
 
         scrollingList.paint(g);
-        scrollingList.paintOverlay(g);
+        scrollingList.paintIfVisible(g);
         g.setClip(0, 0, 208, 208);
         paintHeader(g, 208);
 
@@ -879,7 +879,7 @@ public abstract class GameScreen {
     }
 
     public final void paintHeader(Graphics2 g, int k1) {
-        g.drawString(Strings.getString(5), 208 - 5, k1, 40);
+        g.drawString(StringTable.getString(5), 208 - 5, k1, 40);
     }
 
     private void paintLabels(Graphics2 g) {
@@ -903,27 +903,27 @@ public abstract class GameScreen {
                 + 0x15;
     }
 
-    public abstract void onSoftKey();
+    public abstract void onStop();
 
-    public void showResult(int k) {
-        int i = character.evaluate(k);
+    public void startAction(int k) {
+        int i = character.awardForScore(k);
 
         String[] stringToInsert = new String[2];
         switch (i) {
             case 4: {
-                stringToInsert[0] = Strings.getString(6);
+                stringToInsert[0] = StringTable.getString(6);
                 break;
             }
             case 5: {
-                stringToInsert[0] = Strings.getString(7);
+                stringToInsert[0] = StringTable.getString(7);
                 break;
             }
             case 6: {
-                stringToInsert[0] = Strings.getString(8);
+                stringToInsert[0] = StringTable.getString(8);
                 break;
             }
             default: {
-                exitScreen();
+                submitScore();
                 return;
             }
 
@@ -932,10 +932,10 @@ public abstract class GameScreen {
 
         stringToInsert[1] = stringToInsert[0];
 
-        resultButton.setText(Strings.getFormatted(128, stringToInsert));
+        dialog.setText(StringTable.getFormatted(128, stringToInsert));
 
-        resultButton.setCenter(104, 104 + (resultButton.height() >> 2));
+        dialog.moveTo(104, 104 + (dialog.height >> 2));
 
-        setState(10);
+        changeState(10);
     }
 }

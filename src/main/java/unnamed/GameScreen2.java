@@ -4,19 +4,19 @@ public final class GameScreen2 extends BaseGameScreen {
     private static int levelCount = 3;
 
     public GameScreen2() {
-        this.headerImage = 109;
-        this.backgroundImage = 138;
-        this.footerImage = 137;
-        this.setStyle(23);
-        this.setPhase(0);
+        this.frameImageBase = 109;
+        this.stageImage = 138;
+        this.markerImage = 137;
+        this.setDifficulty(23);
+        this.setLayout(0);
         this.game = new GameState(GameController.delayD, levelCount, (byte)2);
-        this.board = new ScrollPicker((byte)2);
-        Audio.setActive(true);
-        Renderer.preload(this.backgroundImage, 135, 1);
+        this.scrollPicker = new ScrollPicker((byte)2);
+        Audio.init(true);
+        Renderer.init(this.stageImage, 135, 1);
         String[] args;
         (args = new String[1])[0] = StringTable.getString(37);
-        this.caption.moveTo(208, 177);
-        this.caption.setText(StringTable.getString(32, args));
+        this.infoButton.setMaxSize(208, 177);
+        this.infoButton.setText(StringTable.getFormatted(32, args));
     }
 
     public final void paint(Graphics2 graphics) {
@@ -28,13 +28,13 @@ public final class GameScreen2 extends BaseGameScreen {
     }
 
     public final void onStop() {
-        this.addBonus(this.game.getTotalScore() * 5);
+        this.startAction(this.game.getScore() * 5);
     }
 
     public final void submitScore() {
-        VersusScreen screen = new VersusScreen((byte)2, this.session, null);
-        int score = this.game.getTotalScore();
-        screen.setPlayerInfo(Integer.toString(score), GameUtils.formatTime(this.session.elapsedTime), Integer.toString(score));
+        VersusScreen screen = new VersusScreen((byte)2, this.character, null);
+        int score = this.game.getScore();
+        screen.setPlayerInfo(Integer.toString(score), GameUtils.formatTime(this.character.playTimeMillis), Integer.toString(score));
         Device.showTransition(screen);
     }
 }

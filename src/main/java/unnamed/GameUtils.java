@@ -26,9 +26,9 @@ public final class GameUtils
     public static final void paintBackground(Graphics2 g, int color)
     {
         g.fillRect(0, 0, 208, 208);
-        g.color = color;
-        g.fillMode = 1;
-        g.drawRect(0, 0, 208, 208);
+        g.fgColor = color;
+        g.style = 1;
+        g.fillRect(0, 0, 208, 208);
     }
 
     public static final int drawText(Graphics2 g, String text, int font, int maxWidth, int x, int y, int anchor)
@@ -36,9 +36,9 @@ public final class GameUtils
         int lineY = y;
         g.setFont(font);
 
-        int lineHeight = Graphics2.lineHeight(font);
+        int lineHeight = Graphics2.fontHeight(font);
         int end;
-        for (int start = 0; start < text.length(); start = Strings.skipWhitespace(text, end))
+        for (int start = 0; start < text.length(); start = StringTable.skipWhitespace(text, end))
         {
             end = Graphics2.measureLine(text, start, font, maxWidth);
             g.drawString(text, start, end - start, x, lineY, anchor);

@@ -46,41 +46,41 @@ public final class HangingPart
     public final void reset()
     {
         Graphics2.loadImage(meterY);
-        meter.prepare(100);
+        meter.onEvent(100);
         Graphics2.loadImage(meterSlot);
-        leftArm.onSelect(100);
-        rightArm.onSelect(100);
+        leftArm.onEvent(100);
+        rightArm.onEvent(100);
     }
     
     public final void refreshLayout()
     {
-        meter.initLayout();
-        leftArm.initLayout();
-        rightArm.initLayout();
+        meter.layoutChildren();
+        leftArm.layoutChildren();
+        rightArm.layoutChildren();
         power = Graphics2.imageWidth(meterY);
         baseSize = Graphics2.imageHeight(meterY);
         baseSize >>= 1;
         meterSize = Graphics2.imageHeight(meterSlot);
         pivotY = 62;
-        meter.setRestPosition(208, 0);
-        meter.setEnterPosition(208, -meter.height);
-        meter.setExitPosition(208, -meter.height);
-        leftArm.setRestPosition(104, 138);
-        leftArm.setEnterPosition(104, 208 + leftArm.height);
-        leftArm.setExitPosition(104, 208 + leftArm.height);
-        rightArm.setRestPosition(104, 138 + (leftArm.height >> 3));
-        rightArm.setEnterPosition(104, 208 + leftArm.height);
-        rightArm.setExitPosition(104, 208 + leftArm.height);
+        meter.setStart(208, 0);
+        meter.setPosition(208, -meter.height);
+        meter.setAltStart(208, -meter.height);
+        leftArm.setStart(104, 138);
+        leftArm.setPosition(104, 208 + leftArm.height);
+        leftArm.setAltStart(104, 208 + leftArm.height);
+        rightArm.setStart(104, 138 + (leftArm.height >> 3));
+        rightArm.setPosition(104, 208 + leftArm.height);
+        rightArm.setAltStart(104, 208 + leftArm.height);
         power *= 2;
     }
 
     public final void hide()
     {
-        Graphics2.releaseImage(meterY);
+        Graphics2.unloadImage(meterY);
         meter.release();
         leftArm.release();
         rightArm.release();
-        Graphics2.releaseImage(meterSlot);
+        Graphics2.unloadImage(meterSlot);
     }
 
     public final int getLeftX()
@@ -121,7 +121,7 @@ public final class HangingPart
 
     public final boolean isReady()
     {
-        if(meter.isSettled() && rightArm.isSettled())
+        if(meter.isArrived() && rightArm.isArrived())
         {
             return true;
         } else
@@ -133,17 +133,17 @@ public final class HangingPart
     public final void show(int duration)
     {
         visible = true;
-        meter.slideIn(duration);
-        rightArm.slideIn(duration);
-        leftArm.slideIn(duration);
+        meter.startMove(duration);
+        rightArm.startMove(duration);
+        leftArm.startMove(duration);
         setMode(0);
     }
 
     public final void moveBy(int duration)
     {
-        meter.slideOut(duration);
-        rightArm.slideOut(duration);
-        leftArm.slideOut(duration);
+        meter.startMoveAlt(duration);
+        rightArm.startMoveAlt(duration);
+        leftArm.startMoveAlt(duration);
         setMode(2);
     }
 
@@ -165,14 +165,14 @@ public final class HangingPart
                 timer = 0;
                 flipped = !flipped;
             }
-            if(meter.isSettled())
+            if(meter.isArrived())
             {
                 visible = false;
                 setMode(3);
                 return;
             }
         } else
-        if(mode == 0 && meter.isSettled())
+        if(mode == 0 && meter.isArrived())
         {
             setMode(1);
             return;
@@ -186,15 +186,15 @@ public final class HangingPart
             return;
         }
         drawArms(g);
-        leftArm.draw(g);
-        rightArm.draw(g);
+        leftArm.paint(g);
+        rightArm.paint(g);
     }
 
     public final void drawMeter(Graphics2 g)
     {
-        if(!meter.isSettled())
+        if(!meter.isArrived())
         {
-            meter.draw(g);
+            meter.paint(g);
         }
     }
 

@@ -16,9 +16,9 @@ public final class MainMenu extends Screen {
    public MainMenu() {
       super(StringTable.getString(57), null);
       this.menu = new Menu(49, 3);
-      this.menu.setPositionAndStart(104, 104);
+      this.menu.moveTo(104, 104);
       this.addChild(this.menu);
-      if (Device.demoMode != 1 && Device.demoMode != 2 || Device.upsellMode <= 0) {
+      if (Device.demoMode != 1 && Device.demoMode != 2 || Device.upsellCount <= 0) {
          if (Device.demoMode == 2) {
             STATE_MENU = 55;
             STATE_START = 0;
@@ -34,7 +34,7 @@ public final class MainMenu extends Screen {
             this.list.addItem(StringTable.getString(60));
             this.list.addItem(StringTable.getString(62));
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -49,16 +49,16 @@ public final class MainMenu extends Screen {
             }
 
             this.list.disableItem(STATE_HELP);
-            if (Device.isDemoExpired() && Device.demoMode == 2) {
+            if (Device.isDemo() && Device.demoMode == 2) {
                if (Device.upsellDisabled) {
                   Device.upsellState = 2;
                   Device.initDemo();
                }
 
                this.list.disableItem(STATE_START);
-               this.list.selectItem(STATE_DEMO);
+               this.list.setSelected(STATE_DEMO);
             } else {
-               this.list.selectItem(STATE_START);
+               this.list.setSelected(STATE_START);
             }
             return;
          }
@@ -76,7 +76,7 @@ public final class MainMenu extends Screen {
             this.list.addItem(StringTable.getString(60));
             this.list.addItem(StringTable.getString(62));
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -90,11 +90,11 @@ public final class MainMenu extends Screen {
                this.list.addItem(StringTable.getString(58));
             }
 
-            this.list.selectItem(STATE_START);
+            this.list.setSelected(STATE_START);
             return;
          }
 
-         if (Device.upsellMode > 0) {
+         if (Device.upsellCount > 0) {
             STATE_URL = 0;
             STATE_START = 1;
             STATE_MENU = 2;
@@ -104,7 +104,7 @@ public final class MainMenu extends Screen {
             STATE_CONFIRM = 6;
             STATE_RESULT = 7;
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -123,10 +123,10 @@ public final class MainMenu extends Screen {
                this.list.addItem(StringTable.getString(58));
             }
 
-            if (Device.isDemoExpired() && Device.demoMode == 2) {
+            if (Device.isDemo() && Device.demoMode == 2) {
                this.list.disableItem(STATE_START);
             } else {
-               this.list.selectItem(STATE_START);
+               this.list.setSelected(STATE_START);
             }
             return;
          }
@@ -145,11 +145,11 @@ public final class MainMenu extends Screen {
          this.list.addItem(StringTable.getString(60));
          this.list.addItem(StringTable.getString(62));
          this.list.addItem(StringTable.getString(58));
-         if (Device.isDemoExpired() && Device.demoMode == 2) {
+         if (Device.isDemo() && Device.demoMode == 2) {
             return;
          }
 
-         this.list.selectItem(STATE_START);
+         this.list.setSelected(STATE_START);
       } else {
          if (Device.demoMode == 2) {
             STATE_MENU = 55;
@@ -162,7 +162,7 @@ public final class MainMenu extends Screen {
             STATE_CONFIRM = 6;
             STATE_RESULT = 7;
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -192,19 +192,19 @@ public final class MainMenu extends Screen {
             }
 
             this.list.disableItem(STATE_HELP);
-            if (Device.isDemoExpired() && Device.demoMode == 2 && Device.loaded) {
+            if (Device.isDemo() && Device.demoMode == 2 && Device.loaded) {
                if (Device.upsellDisabled) {
                   Device.upsellState = 2;
                   Device.initDemo();
                }
 
                this.list.disableItem(STATE_START);
-               this.list.selectItem(STATE_URL);
-            } else if (Device.isDemoExpired() && Device.demoMode == 2) {
+               this.list.setSelected(STATE_URL);
+            } else if (Device.isDemo() && Device.demoMode == 2) {
                this.list.disableItem(STATE_START);
-               this.list.selectItem(STATE_URL);
+               this.list.setSelected(STATE_URL);
             } else {
-               this.list.selectItem(STATE_START);
+               this.list.setSelected(STATE_START);
             }
             return;
          }
@@ -219,7 +219,7 @@ public final class MainMenu extends Screen {
             STATE_CONFIRM = 5;
             STATE_RESULT = 6;
             String upsellUrl;
-            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellMode != 0) {
+            if ((upsellUrl = InputLoop.getAppProperty("Glu-Upsell-URL")) != null && Device.upsellCount != 0) {
                this.list.addItem(StringTable.getString(221));
             } else {
                STATE_CONFIRM = 5;
@@ -246,10 +246,10 @@ public final class MainMenu extends Screen {
                this.list.addItem(StringTable.getString(58));
             }
 
-            if (Device.isDemoExpired() && Device.demoMode == 2) {
-               this.list.selectItem(STATE_URL);
+            if (Device.isDemo() && Device.demoMode == 2) {
+               this.list.setSelected(STATE_URL);
             } else {
-               this.list.selectItem(STATE_START);
+               this.list.setSelected(STATE_START);
             }
             return;
          }
@@ -272,9 +272,9 @@ public final class MainMenu extends Screen {
    public final void showExitPrompt() {
       this.focusIndex = STATE_RESULT;
       String message = StringTable.getString(115);
-      int dialogY = 208 - Graphics2.getImageHeight(48);
+      int dialogY = 208 - Graphics2.imageHeight(48);
       Dialog dialog = new Dialog((String)null, message, 33);
-      dialog.setPositionAndStart(104, dialogY);
+      dialog.moveTo(104, dialogY);
       dialog.setBody(StringTable.getString(71));
       dialog.setBody(StringTable.getString(70));
       dialog.allowedActions = 2;
@@ -344,7 +344,7 @@ public final class MainMenu extends Screen {
 
          int dialogY = 208 - this.bottomIcon.height;
          Dialog dialog = new Dialog(title, label, 33);
-         dialog.setPositionAndStart(104, dialogY);
+         dialog.moveTo(104, dialogY);
          dialog.setBody(StringTable.getString(74));
          dialog.setBody(StringTable.getString(73));
          dialog.onAction = this;
@@ -354,7 +354,7 @@ public final class MainMenu extends Screen {
          String message = StringTable.getString(56);
          int dialogY = 208 - this.bottomIcon.height;
          Dialog dialog = new Dialog((String)null, message, 33);
-         dialog.setPositionAndStart(104, dialogY);
+         dialog.moveTo(104, dialogY);
          dialog.setBody(StringTable.getString(76));
          dialog.setBody(StringTable.getString(77));
          dialog.setBody(StringTable.getString(79));

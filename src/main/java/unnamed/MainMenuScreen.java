@@ -8,7 +8,7 @@ public final class MainMenuScreen extends Screen
         super(StringTable.getString(49), null);
         this.titleIcon = null;
         this.titleIcon = new Menu(49, 3);
-        this.titleIcon.setPositionAndStart(104, 104);
+        this.titleIcon.moveTo(104, 104);
         this.addChild(this.titleIcon);
         this.list.addItem(StringTable.getString(59));
         this.list.addItem(StringTable.getString(68));
@@ -17,7 +17,7 @@ public final class MainMenuScreen extends Screen
         if (Device.demoMode == 2) {
             this.list.addItem(StringTable.getString(227));
         }
-        this.list.selectItem(0);
+        this.list.setSelected(0);
     }
     
     public final void rebuildLayout() {
@@ -39,7 +39,7 @@ public final class MainMenuScreen extends Screen
     public final void closePending() {
         if (this.focusIndex == 1 || this.focusIndex == 3) {
             final Dialog dialog = new Dialog((this.focusIndex == 1) ? StringTable.getString(105) : StringTable.getString(104), (this.focusIndex == 1) ? StringTable.getString(68) : StringTable.getString(80), 33);
-            dialog.setPositionAndStart(104, 208 - this.bottomIcon.height);
+            dialog.moveTo(104, 208 - this.bottomIcon.height);
             dialog.setBody(StringTable.getString(74));
             dialog.setBody(StringTable.getString(73));
             dialog.onAction = this;
@@ -55,7 +55,7 @@ public final class MainMenuScreen extends Screen
             final Dialog dialog2 = new Dialog(null, StringTable.getString(61), 33);
             dialog2.setBody(StringTable.getString(71));
             dialog2.setBody(StringTable.getString(70));
-            dialog2.setPositionAndStart(104, 208 - this.bottomIcon.height);
+            dialog2.moveTo(104, 208 - this.bottomIcon.height);
             dialog2.onAction = this;
             dialog2.setSelected(SoundManager.isMuted() ? 0 : 1);
             setRightLabel(StringTable.getString(54));
@@ -67,7 +67,7 @@ public final class MainMenuScreen extends Screen
                 Device.initDemo();
             }
             final Dialog dialog3 = new Dialog(StringTable.getString(51), (Device.demoMode <= 0) ? StringTable.getString(58) : StringTable.getString(227), 33);
-            dialog3.setPositionAndStart(104, 208 - this.bottomIcon.height);
+            dialog3.moveTo(104, 208 - this.bottomIcon.height);
             dialog3.setBody(StringTable.getString(74));
             dialog3.setBody(StringTable.getString(73));
             dialog3.onAction = this;

@@ -2,33 +2,33 @@ package unnamed;
 
 /* A scene node that shows one image. */
 public class Menu extends SceneNode {
-    public int imageId;
+    public int colorId;
     public int imageWidth;
     public int imageHeight;
 
-    public Menu(int imageId, int anchor) {
+    public Menu(int colorId, int anchor) {
         super(anchor);
-        this.imageId = imageId;
+        this.colorId = colorId;
     }
 
     public void onEvent(int progress) {
         super.onEvent(progress);
-        Graphics2.loadImage(this.imageId);
+        Graphics2.loadImage(this.colorId);
     }
 
     public void layoutChildren() {
         super.layoutChildren();
-        this.imageWidth = Graphics2.imageWidth(this.imageId);
-        this.imageHeight = Graphics2.imageHeight(this.imageId);
+        this.imageWidth = Graphics2.imageWidth(this.colorId);
+        this.imageHeight = Graphics2.imageHeight(this.colorId);
         this.setSize(this.imageWidth, this.imageHeight);
     }
 
-    public void resetChildren() {
-        super.resetChildren();
-        Graphics2.unloadImage(this.imageId);
+    public void release() {
+        super.release();
+        Graphics2.unloadImage(this.colorId);
     }
 
     public void paintSelf(Graphics2 g) {
-        g.drawImage(this.imageId, 0, 0, 20);
+        g.drawImage(this.colorId, 0, 0, 20);
     }
 }

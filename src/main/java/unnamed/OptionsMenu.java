@@ -7,13 +7,13 @@ public final class OptionsMenu extends Screen {
     public OptionsMenu(AppHost host) {
         super(StringTable.getString(62), host);
         this.menu = new Menu(49, 3);
-        this.menu.setPositionAndStart(104, 104);
+        this.menu.moveTo(104, 104);
         this.addChild(this.menu);
         this.list.addItem(StringTable.getString(65));
         this.list.addItem(StringTable.getString(64));
         this.list.addItem(StringTable.getString(63));
         this.list.addItem(StringTable.getString(67));
-        this.list.selectItem(0);
+        this.list.setSelected(0);
     }
 
     public final void closePending() {
@@ -37,7 +37,7 @@ public final class OptionsMenu extends Screen {
             }
 
             Dialog dialog = new Dialog(title, label, 33);
-            dialog.setPositionAndStart(104, dialogY);
+            dialog.moveTo(104, dialogY);
             dialog.onAction = this;
             this.setLeftLabel(StringTable.getString(28));
             dialog.allowedActions = 1;

@@ -57,7 +57,7 @@ public final class OptionsScreen extends Screen {
 			}
 		}
 
-		list.selectItem(0);
+		list.setSelected(0);
 		selectOption(0);
 	}
 
@@ -74,24 +74,24 @@ public final class OptionsScreen extends Screen {
 		listPanel.setBounds(5, 3, listPanel.width, listPanel.height);
 
 		// Menu panel
-		menuPanel.setPositionAndStart(0, offset);
+		menuPanel.moveTo(0, offset);
 
 		// Cursors
-		cursor.setPositionAndStart(menuPanel.width >> 1, 5);
+		cursor.moveTo(menuPanel.width >> 1, 5);
 
 		// Main menu
 		int menuY = 5 + (cursor.height + 5);
-		menu.setPositionAndStart(0, menuY);
+		menu.moveTo(0, menuY);
 		menu.setMaxSize(menuPanel.width, menuPanel.height);
 		menu.relayout();
 
 		// Top bar		
 		PlayerRecord item = Device.getPlatform();
 		if (null != item) {
-			topBar.imageId = item.getIconColor();
+			topBar.colorId = item.getIconColor();
 			topBar.onEvent(100);
 			topBar.layoutChildren();
-			topBar.updateBounds();
+			topBar.refresh();
 		}
 
 		// Count label
@@ -164,28 +164,28 @@ public final class OptionsScreen extends Screen {
 		// Set cursor for selected option
 		switch (index) {
 			case 0:
-				cursor.imageId = 37;
+				cursor.colorId = 37;
 				break;
 	
 			case 1:
-				cursor.imageId = 38;
+				cursor.colorId = 38;
 				break;
 			case 2:
-				cursor.imageId = 39;
+				cursor.colorId = 39;
 				break;
 			
 			case 3:
-				cursor.imageId = 42;
+				cursor.colorId = 42;
 				break;
 			case 4:
-				cursor.imageId = 41;
+				cursor.colorId = 41;
 				break;
 			case 5:
-				cursor.imageId = 40;
+				cursor.colorId = 40;
 				break;
 				
 			case 6:
-				cursor.imageId = 43;
+				cursor.colorId = 43;
 				break;
 
 			default:

@@ -14,8 +14,8 @@ public final class Player2 extends Menu {
     static {
         offsets = new int[20];
 
-        int scoreBarHeight = Graphics2.getImageWidth( 245 ) - Graphics2.getImageWidth( 244 ) - 6;
-        int h = Graphics2.getImageHeight( 245 ) - Graphics2.getImageHeight( 244 ) - 3;
+        int scoreBarHeight = Graphics2.imageWidth( 245 ) - Graphics2.imageWidth( 244 ) - 6;
+        int h = Graphics2.imageHeight( 245 ) - Graphics2.imageHeight( 244 ) - 3;
         int hh = scoreBarHeight >> 1;
         offsets[ 0 * 2 + 0 ] = 0;
         offsets[ 0 * 2 + 1 ] = h;
@@ -74,9 +74,9 @@ public final class Player2 extends Menu {
     public final void layoutChildren() {
         super.layoutChildren();
 
-        this.labelX = Graphics2.getImageWidth( 243 );
-        this.labelY = Graphics2.getImageHeight( 243 );
-        this.iconY = Graphics2.getImageHeight( 244 );
+        this.labelX = Graphics2.imageWidth( 243 );
+        this.labelY = Graphics2.imageHeight( 243 );
+        this.iconY = Graphics2.imageHeight( 244 );
         if ( this.kind != 2 ) {
             this.barY = this.labelY + 1;
             this.setSize( this.labelX, this.barY + this.imageHeight );
@@ -110,7 +110,7 @@ public final class Player2 extends Menu {
     public final void paintSelf( Graphics2 g ) {
 
         if ( this.kind != 2 ) {
-            this.drawBackground( g );
+            this.paintBackground( g );
         }
 
         this.drawIcon( g );
@@ -139,7 +139,7 @@ public final class Player2 extends Menu {
         this.level = value + 1;
     }
 
-    public final void drawBackground( Graphics2 g ) {
+    public final void paintBackground( Graphics2 g ) {
         g.drawImage( 243, 0, 0, 20 );
         this.drawLabel( g );
     }
@@ -150,9 +150,9 @@ public final class Player2 extends Menu {
 
     public final void drawIcon( Graphics2 g ) {
         if ( this.kind == 2 ) {
-            g.drawImage( this.imageId, 0, 0, 20 );
+            g.drawImage( this.colorId, 0, 0, 20 );
         } else {
-            g.drawImage( this.imageId, this.width - ( this.imageWidth >> 1 ) - 6, this.barY, 17 );
+            g.drawImage( this.colorId, this.width - ( this.imageWidth >> 1 ) - 6, this.barY, 17 );
         }
     }
 

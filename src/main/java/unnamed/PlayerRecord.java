@@ -332,7 +332,7 @@ public final class PlayerRecord
         {
             exception.printStackTrace();
             Dialog dialog = new Dialog(StringTable.getString(124), null, 33);
-            dialog.setPositionAndStart(104, 104);
+            dialog.moveTo(104, 104);
             dialog.setBody(StringTable.getString(50));
             Device.pushScreen(dialog);
             return;

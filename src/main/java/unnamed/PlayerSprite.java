@@ -4,7 +4,7 @@ public final class PlayerSprite extends Menu
 {
     private int colorId;
     private int iconId;
-    public int selectedIndex;
+    public int mode;
     private int offsetX;
     private int offsetY;
 
@@ -13,7 +13,7 @@ public final class PlayerSprite extends Menu
         super(65, color);
         colorId = 66;
         iconId = 80;
-        selectedIndex = -1;
+        mode = -1;
         setLevel(alignment);
     }
 
@@ -43,9 +43,9 @@ public final class PlayerSprite extends Menu
     {
         super.paintSelf(g);
         g.drawImage(colorId, 0, 0, 20);
-        if(selectedIndex != -1)
+        if(mode != -1)
         {
-            g.drawImage(iconId + selectedIndex, width - offsetX, offsetY, 24);
+            g.drawImage(iconId + mode, width - offsetX, offsetY, 24);
         }
     }
 }

@@ -23,9 +23,9 @@ public final class ProgressBar extends Widget
     public final void layoutChildren() {
         super.layoutChildren();
         if (this.dataIndex > -1) {
-            this.segmentWidthA = Graphics2.readValue(this.dataIndex + 1);
-            this.segmentWidthB = Graphics2.readValue(this.dataIndex + 4);
-            this.halfOffset = Graphics2.readValue(this.dataIndex + 2) >> 1;
+            this.segmentWidthA = Graphics2.imageWidth(this.dataIndex + 1);
+            this.segmentWidthB = Graphics2.imageWidth(this.dataIndex + 4);
+            this.halfOffset = Graphics2.imageWidth(this.dataIndex + 2) >> 1;
             this.setSize(this.baseX + this.halfOffset, this.height);
             this.setBounds(0, 0, this.width, this.height);
         }
@@ -38,19 +38,19 @@ public final class ProgressBar extends Widget
             int n2 = 0;
             int n3 = 0;
             if ((this.anchor & 0x10) != 0x0) {
-                graphics2.drawFrame(this.dataIndex + 2, n, 0, 17);
-                graphics2.drawFrame(this.dataIndex + 0, halfOffset, 0, 17);
+                graphics2.drawImage(this.dataIndex + 2, n, 0, 17);
+                graphics2.drawImage(this.dataIndex + 0, halfOffset, 0, 17);
             }
             else if ((this.anchor & 0x20) != 0x0) {
-                graphics2.drawFrame(this.dataIndex + 5, n, 0, 17);
-                graphics2.drawFrame(this.dataIndex + 3, halfOffset, 0, 17);
+                graphics2.drawImage(this.dataIndex + 5, n, 0, 17);
+                graphics2.drawImage(this.dataIndex + 3, halfOffset, 0, 17);
             }
             final int n4 = halfOffset + this.halfOffset;
             final int min = Math.min(n - this.halfOffset, 208);
             int n5;
             int n6;
             for (n5 = (((this.anchor & 0x10) != 0x0) ? 1 : 4), n6 = ((n5 == 1) ? this.segmentWidthA : this.segmentWidthB); n3 < min - n4; n3 += n6) {
-                graphics2.drawFrame(this.dataIndex + n5, n4 + n3, 0, 20);
+                graphics2.drawImage(this.dataIndex + n5, n4 + n3, 0, 20);
             }
         }
     }

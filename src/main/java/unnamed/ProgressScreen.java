@@ -4,7 +4,7 @@ package unnamed;
 public final class ProgressScreen {
 
     public static final void updateHue() {
-        hue = 167 - Graphics2.hueStep( 1 );
+        hue = 167 - Graphics2.fontHeight( 1 );
     }
 
     public static final boolean isDone() {
@@ -27,7 +27,7 @@ public final class ProgressScreen {
         setPhase( 0 );
     }
 
-    public static final void onTimeout( int direction ) {
+    public static final void update( int direction ) {
         if ( progress == 100 ) {
             setPhase( 4 );
         }
@@ -43,8 +43,8 @@ public final class ProgressScreen {
         final int offsetY = hue;
         final int w = ( progress * 208 ) * 3 / 400;
 
-        g.color = barColor;
-        g.backColor = trackColor;
+        g.fgColor = barColor;
+        g.bgColor = trackColor;
         g.style = 3;
         g.fillRect( 26, offsetY, w, 13 );
     }

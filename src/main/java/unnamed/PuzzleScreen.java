@@ -9,30 +9,30 @@ public final class PuzzleScreen extends GameScreen {
 
     public PuzzleScreen() {
         this.setLayout(0);
-        this.gameState = new GameState(GameController.delayC, 1, (byte)1);
-        this.infoPanel = new ScrollPicker((byte)1);
-        this.statusBar.offset = 1;
+        this.game = new GameState(GameController.delayC, 1, (byte)1);
+        this.scrollPicker = new ScrollPicker((byte)1);
+        super.player.kind = 1;
         this.player = new Player2((byte)2);
         String[] args = new String[]{StringTable.getString(37)};
         int index = 0;
-        this.messageBox.setTextBounds(208, 177);
-        this.messageBox.setText(StringTable.getFormatted(33, args));
+        this.infoButton.setMaxSize(208, 177);
+        this.infoButton.setText(StringTable.getFormatted(33, args));
     }
 
-    public final void prepareFrame() {
-        this.infoPanel.cursorSource = this.gameState;
-        this.infoPanel.topText = this.currentPage.getTitle();
-        super.prepareFrame();
+    public final void onEnter() {
+        this.scrollPicker.cursorSource = this.game;
+        this.scrollPicker.topText = this.character.getName();
+        super.onEnter();
     }
 
     public final void resetScreen() {
         super.resetScreen();
-        this.player.layoutSprites();
+        this.player.layoutChildren();
     }
 
     public final void onKeyPressed(int key) {
         super.onKeyPressed(key);
-        this.player.loadImages(100);
+        this.player.onEvent(100);
     }
 
     public final void changeState(int newState) {
@@ -40,17 +40,17 @@ public final class PuzzleScreen extends GameScreen {
         switch(newState) {
             case 0:
                 this.frame = 0;
-                this.currentPage.pickLevel();
-                this.level = this.currentPage.level;
+                this.character.resetPlayTime();
+                this.level = this.character.swing;
                 this.hideMessage();
                 this.collectUnlocks();
             case 1:
-                int throwCount = this.gameState.throwCount;
-                int round = this.gameState.getRound();
-                this.statusBar.setTarget(patterns[this.level][this.frame] - 1);
-                this.statusBar.setRound(round);
-                this.statusBar.setThrowCount(throwCount);
-                this.player.flags = this.unlockMask;
+                int throwCount = this.game.currentFrame;
+                int round = this.game.getRound();
+                super.player.setFrameIndex(patterns[this.level][this.frame] - 1);
+                super.player.setTarget(round);
+                super.player.setLevel(throwCount);
+                this.player.flags = this.unlockedMask;
                 this.resetInputs(450);
                 break;
             case 7:
@@ -66,8 +66,8 @@ public final class PuzzleScreen extends GameScreen {
 
     }
 
-    public final void updateOverlays(int elapsed) {
-        super.updateOverlays(elapsed);
+    public final void updateReview(int elapsed) {
+        super.updateReview(elapsed);
         if (!this.isCorrectPick()) {
             this.player.update(elapsed);
         }
@@ -78,7 +78,7 @@ public final class PuzzleScreen extends GameScreen {
         int points = 0;
         int bonus;
         if (this.isCorrectPick()) {
-            if ((bonus = this.unlockCount - Audio.getElapsed() - this.gameState.throwCount - 1) < 0) {
+            if ((bonus = this.unlockedCount - Audio.remaining() - this.game.currentFrame - 1) < 0) {
                 bonus = 0;
             }
 
@@ -90,7 +90,7 @@ public final class PuzzleScreen extends GameScreen {
             this.timeBonus += bonus;
         }
 
-        this.gameState.addScore(points);
+        this.game.addScore(points);
         this.changeState(7);
         if (this.isCorrectPick()) {
             this.setIndicator(0, 10);
@@ -107,7 +107,7 @@ public final class PuzzleScreen extends GameScreen {
     }
 
     public final boolean handleKeyEvent(int key) {
-        if (this.messageBox != null && this.messageBox.isFinished()) {
+        if (this.infoButton != null && this.infoButton.isFinished()) {
             if (key != 128 && key != 4 && key != 8) {
                 return false;
             }
@@ -120,10 +120,10 @@ public final class PuzzleScreen extends GameScreen {
             }
 
             Audio.clearSelection();
-            this.bottomBar.startMoveAlt(450);
-            this.infoPanel.startMoveAlt(450);
-            if (this.gameState.isFrameOver()) {
-                if (this.gameState.isGameOver()) {
+            this.playerSprite.startMoveAlt(450);
+            this.scrollPicker.startMoveAlt(450);
+            if (this.game.isFull()) {
+                if (this.game.advance()) {
                     this.onStop();
                     return true;
                 }
@@ -152,15 +152,15 @@ public final class PuzzleScreen extends GameScreen {
     public final void onStop() {
         (new StringBuffer()).append("in analyzeMatchResult currentFrame = ").append(this.frame).toString();
         if (this.frame >= 9) {
-            this.currentPage.markComplete();
+            this.character.cyclePrecision();
         }
 
-        this.startAction(this.gameState.getTotalScore());
+        this.startAction(this.game.getScore());
     }
 
-    public final void showScore() {
-        VersusScreen versus = new VersusScreen((byte)1, this.currentPage, null);
-        int total = this.gameState.getTotalScore();
+    public final void submitScore() {
+        VersusScreen versus = new VersusScreen((byte)1, this.character, null);
+        int total = this.game.getScore();
         versus.setPlayerInfo(Integer.toString(total - this.timeBonus), Integer.toString(this.timeBonus), Integer.toString(total));
         versus.setSubtitle((new StringBuffer()).append(Integer.toString(this.frame)).append("/10").toString());
         Device.pushScreen(versus);
@@ -180,7 +180,7 @@ public final class PuzzleScreen extends GameScreen {
     public final void paintScene(Graphics2 g) {
         super.paintScene(g);
         if (this.isCorrectPick()) {
-            int textY = this.infoPanel.mapY(this.infoPanel.top) >> 1;
+            int textY = this.scrollPicker.mapY(this.scrollPicker.top) >> 1;
             g.drawString(StringTable.getString(20), 104, textY, 3);
         } else {
             this.player.paint(g);

@@ -78,12 +78,12 @@ public class SceneNode extends AnchoredSprite
         }
     }
     
-    public void paintTree(final Graphics2 graphics2) {
+    public void paint(final Graphics2 graphics2) {
         graphics2.translate(this.left, this.top);
         this.paintSelf(graphics2);
         final Enumeration elements = this.children.elements();
         while (elements.hasMoreElements()) {
-            ((SceneNode)elements.nextElement()).paintTree(graphics2);
+            ((SceneNode)elements.nextElement()).paint(graphics2);
         }
         this.paintContent(graphics2);
         graphics2.translate(-this.left, -this.top);
@@ -109,10 +109,10 @@ public class SceneNode extends AnchoredSprite
         }
     }
     
-    public void resetChildren() {
+    public void release() {
         final Enumeration elements = this.children.elements();
         while (elements.hasMoreElements()) {
-            ((SceneNode)elements.nextElement()).resetChildren();
+            ((SceneNode)elements.nextElement()).release();
         }
     }
     

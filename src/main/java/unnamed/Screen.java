@@ -55,9 +55,9 @@ public class Screen extends SceneNode implements AppHost
     
     public void layoutChildren() {
         super.layoutChildren();
-        this.topIcon.setPositionAndStart(104, 104);
-        this.bottomIcon.setPositionAndStart(104, 208);
-        this.list.setPositionAndStart(104, this.bottomIcon.top);
+        this.topIcon.moveTo(104, 104);
+        this.bottomIcon.moveTo(104, 208);
+        this.list.moveTo(104, this.bottomIcon.top);
         this.list.layout();
     }
     
@@ -95,10 +95,10 @@ public class Screen extends SceneNode implements AppHost
         graphics2.drawString(Screen.rightLabel, n2, n, 3);
     }
     
-    public final void paintTree(final Graphics2 graphics2) {
-        super.paintTree(graphics2);
+    public final void paint(final Graphics2 graphics2) {
+        super.paint(graphics2);
         if (Screen.sharedMenu.isFinished()) {
-            Screen.sharedMenu.paintTree(graphics2);
+            Screen.sharedMenu.paint(graphics2);
         }
     }
     
@@ -150,7 +150,7 @@ public class Screen extends SceneNode implements AppHost
         Screen.savedRightLabel = null;
         Screen.sharedMenu = null;
         Screen.sharedMenu = new ScrollableTextItem(StringTable.getFormatted(35, new String[] { StringTable.getString(37) }), 1, 20, 3, -1, true);
-        Screen.sharedMenu.setPositionAndStart(104, 104);
+        Screen.sharedMenu.moveTo(104, 104);
         Screen.sharedMenu.onEvent(100);
         Screen.sharedMenu.layoutChildren();
     }

@@ -31,7 +31,7 @@ public final class ScrollPicker extends Menu {
             cellSize = this.imageWidth;
         }
 
-        lineGap = Graphics2.getFontHeight(valueStep);
+        lineGap = Graphics2.fontHeight(valueStep);
         this.imageHeight += lineGap;
         this.rowHeight = lineGap + 5 + lineGap;
         this.rowHeight += 6;
@@ -154,10 +154,10 @@ public final class ScrollPicker extends Menu {
     }
 
     public final void paintBorder(Graphics2 graphics) {
-        graphics.fillColor = 16711680;
-        graphics.strokeColor = 16711680;
-        graphics.strokeWidth = 3;
-        graphics.drawBox(0, this.imageHeight, 208, this.rowHeight);
+        graphics.fgColor = 16711680;
+        graphics.bgColor = 16711680;
+        graphics.style = 3;
+        graphics.fillRect(0, this.imageHeight, 208, this.rowHeight);
     }
 
     public final void paintCells(Graphics2 graphics) {
@@ -202,9 +202,9 @@ public final class ScrollPicker extends Menu {
 
         while(x < 208) {
             boolean last = (this.mode == 0 || this.mode == 3) && firstIndex + index == this.cursorSource.frameCount - 1;
-            graphics.drawImage(this.imageId, x, top, 20);
+            graphics.drawImage(this.colorId, x, top, 20);
             if(this.mode == 3) {
-                graphics.drawImage(this.imageId, x, bottom, 20);
+                graphics.drawImage(this.colorId, x, bottom, 20);
             } else if(this.mode == 2) {
                 graphics.drawImage(242, x + this.imageWidth, top, 20);
             }

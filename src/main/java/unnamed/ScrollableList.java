@@ -22,12 +22,12 @@ public final class ScrollableList extends SceneNode {
         this.items = new Vector();
         this.enabled = new Vector();
         this.marked = new Vector();
-        this.selectItem(-1);
+        this.setSelected(-1);
         this.itemLabel = new Widget(text, 1, 3, 47, 33);
         this.addChild(this.itemLabel);
     }
 
-    public final void selectItem(int index) {
+    public final void setSelected(int index) {
         this.selected = index;
         if(this.selected != -1 && this.items != null && this.itemLabel != null) {
             String text = null;
@@ -55,7 +55,7 @@ public final class ScrollableList extends SceneNode {
         this.enabled.addElement(new Boolean(true));
         this.marked.addElement(new Boolean(false));
         if(this.items.size() == 1) {
-            this.selectItem(0);
+            this.setSelected(0);
         }
     }
 
@@ -130,10 +130,10 @@ public final class ScrollableList extends SceneNode {
 
     public final boolean handleKey(int key) {
         if(key == 1 && this.canScrollUp()) {
-            this.selectItem(--this.selected);
+            this.setSelected(--this.selected);
         }
         else if(key == 2 && this.canScrollDown()) {
-            this.selectItem(++this.selected);
+            this.setSelected(++this.selected);
         }
         return false;
     }

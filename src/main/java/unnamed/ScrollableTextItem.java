@@ -102,11 +102,11 @@ public final class ScrollableTextItem extends Widget
         Graphics2.imageHeight(59);
     }
 
-    public final void resetChildren()
+    public final void release()
     {
-        super.resetChildren();
-        Graphics2.releaseImage(60);
-        Graphics2.releaseImage(59);
+        super.release();
+        Graphics2.unloadImage(60);
+        Graphics2.unloadImage(59);
         allocateLines(0);
     }
 

@@ -25,12 +25,12 @@ public final class ScrollingList {
 
     public final void activate() {
         Graphics2.loadImage(this.labelId);
-        this.list.load(100);
+        this.list.onEvent(100);
     }
 
     public final void refresh() {
-        this.itemHeight = Graphics2.getImageHeight(this.labelId) >> 1;
-        this.list.layout();
+        this.itemHeight = Graphics2.imageHeight(this.labelId) >> 1;
+        this.list.layoutChildren();
         this.list.setStart(208, 0);
         this.list.setAltStart(208, -this.list.height);
         this.list.setPosition(208, -this.list.height);
@@ -38,7 +38,7 @@ public final class ScrollingList {
 
     public final void deactivate() {
         Graphics2.unloadImage(this.labelId);
-        this.list.unload();
+        this.list.release();
     }
 
     public final boolean isListDone() {

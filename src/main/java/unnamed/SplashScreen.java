@@ -47,7 +47,7 @@ public final class SplashScreen {
         messageBox.selected = true;
         messageBox.relayout();
         messageBox.layoutChildren();
-        messageBox.setPositionAndStart(104, 104);
+        messageBox.moveTo(104, 104);
         messageBox.highlightMatches(s);
         messageBox.highlightMatches(s2);
         messageBox.startMove(0);
@@ -63,7 +63,7 @@ public final class SplashScreen {
     }
 
     public final void paint(Graphics2 g) {
-        g.color = 0xffffff;
+        g.fgColor = 0xffffff;
         g.fillRect(0, 0, 208, 208);
         g.drawImage(0xfa, 0x68, 0x3c, 3);
 
@@ -88,7 +88,7 @@ public final class SplashScreen {
             g.drawString(StringTable.getString(58), 203, 192, 24);
         } 
 
-        messageBox.paintTree(g);
+        messageBox.paint(g);
     }
 
 }

@@ -44,7 +44,7 @@ public final class StatusScreen extends Screen {
         this.list.addItem(StringTable.getString(25));
         this.list.addItem(StringTable.getString(26));
         this.focusIndex = 0;
-        this.list.selectItem(0);
+        this.list.setSelected(0);
     }
 
     public final void rebuildLayout() {
@@ -54,16 +54,16 @@ public final class StatusScreen extends Screen {
 
     private void showLevel(PlayerRecord record) {
         this.valueLabel.setText(Integer.toString(record.vault));
-        this.valueLabel.updateBounds();
+        this.valueLabel.refresh();
         this.countLabel.setText(Integer.toString(record.rank));
-        this.countLabel.updateBounds();
+        this.countLabel.refresh();
         int percent = !record.bonusAwarded ? (record.tournamentProgress - 1) * 100 / 20 : 100;
         this.statusLabel.setText((new StringBuffer()).append(StringTable.getString(48)).append(" ").append(percent).append("%").toString());
-        this.statusLabel.updateBounds();
-        this.bar.imageId = record.getIconColor();
+        this.statusLabel.refresh();
+        this.bar.colorId = record.getIconColor();
         this.bar.onEvent(100);
         this.bar.layoutChildren();
-        this.bar.updateBounds();
+        this.bar.refresh();
     }
 
     private String buildSummary() {
@@ -100,7 +100,7 @@ public final class StatusScreen extends Screen {
         this.mainPanel.setStart(0, 0);
         this.mainPanel.setPosition(0, y);
         this.mainPanel.setBounds(5, 3, this.mainPanel.width, this.mainPanel.height);
-        this.statusLabel.setPositionAndStart(5, this.mainPanel.height);
+        this.statusLabel.moveTo(5, this.mainPanel.height);
         int rowWidth = this.rowPanel.width;
         int startX = 208 + this.header.width;
         int barY = panelHeight;
@@ -109,19 +109,19 @@ public final class StatusScreen extends Screen {
         this.bar.setPosition(startX, barY);
         this.header.setStart(targetX, barY);
         this.header.setPosition(startX, barY);
-        this.rowPanel.setPositionAndStart(0, panelHeight);
-        this.titleLabel.setPositionAndStart(5, 2);
+        this.rowPanel.moveTo(0, panelHeight);
+        this.titleLabel.moveTo(5, 2);
         y = 2 + this.titleLabel.height;
-        this.valueLabel.setPositionAndStart(this.rowPanel.width - 5, y);
+        this.valueLabel.moveTo(this.rowPanel.width - 5, y);
         y += this.valueLabel.height;
-        this.unitLabel.setPositionAndStart(5, y);
+        this.unitLabel.moveTo(5, y);
         y += this.unitLabel.height;
-        this.countLabel.setPositionAndStart(this.rowPanel.width - 5, y);
+        this.countLabel.moveTo(this.rowPanel.width - 5, y);
         this.children.removeElement(this.mainPanel);
         this.children.removeElement(this.header);
         this.children.removeElement(this.bar);
         y = 208 - this.bottomIcon.height - this.list.childExtent();
-        this.hintLabel.setPositionAndStart(104, y);
+        this.hintLabel.moveTo(104, y);
         this.hintLabel.setText(this.buildSummary());
     }
 
@@ -145,10 +145,10 @@ public final class StatusScreen extends Screen {
 
                 this.levelState.load(this.focusIndex - 1);
                 this.showLevel(this.levelState);
-                this.bar.imageId = this.levelState.getIconColor();
+                this.bar.colorId = this.levelState.getIconColor();
                 this.bar.onEvent(100);
                 this.bar.layoutChildren();
-                this.bar.updateBounds();
+                this.bar.refresh();
                 this.startMove(0);
             } else {
                 this.startMoveAlt(0);

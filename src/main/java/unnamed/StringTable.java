@@ -55,7 +55,7 @@ public final class StringTable {
                 text = in.readUTF();
                 lengths = in.readUTF();
             } finally {
-                Resources.readString(in);
+                Resources.closeStream(in);
             }
         } catch (IOException e) {
         }

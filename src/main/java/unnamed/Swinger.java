@@ -49,40 +49,40 @@ public final class Swinger
     public final void show()
     {
         Graphics2.loadImage(meterY);
-        meter.prepare(100);
-        leftArm.onSelect(100);
-        rightArm.onSelect(100);
+        meter.onEvent(100);
+        leftArm.onEvent(100);
+        rightArm.onEvent(100);
         Graphics2.loadImage(meterSlot);
     }
 
     public final void refreshLayout()
     {
-        meter.initLayout();
-        leftArm.initLayout();
-        rightArm.initLayout();
+        meter.layoutChildren();
+        leftArm.layoutChildren();
+        rightArm.layoutChildren();
         power = Graphics2.imageWidth(meterY);
         baseSize = Graphics2.imageHeight(meterY);
         pivotOffset = baseSize >> 1;
         meterSize = Graphics2.imageHeight(meterSlot);
         pivotX = 104;
         pivotY = 104 + meterSize;
-        meter.setRestPosition(208, 0);
-        meter.setEnterPosition(208, -meter.height);
-        meter.setExitPosition(208, -meter.height);
-        leftArm.setRestPosition(104, 104 + meterSize);
-        leftArm.setEnterPosition(-leftArm.width, 104 + meterSize);
-        leftArm.setExitPosition(-leftArm.width, 104 + meterSize);
-        rightArm.setRestPosition(104, 104 + meterSize + (leftArm.height >> 3));
-        rightArm.setEnterPosition(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
-        rightArm.setExitPosition(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
+        meter.setStart(208, 0);
+        meter.setPosition(208, -meter.height);
+        meter.setAltStart(208, -meter.height);
+        leftArm.setStart(104, 104 + meterSize);
+        leftArm.setPosition(-leftArm.width, 104 + meterSize);
+        leftArm.setAltStart(-leftArm.width, 104 + meterSize);
+        rightArm.setStart(104, 104 + meterSize + (leftArm.height >> 3));
+        rightArm.setPosition(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
+        rightArm.setAltStart(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
         power *= 2;
     }
 
     public final void hide()
     {
-        Graphics2.releaseImage(meterY);
+        Graphics2.unloadImage(meterY);
         meter.release();
-        Graphics2.releaseImage(meterSlot);
+        Graphics2.unloadImage(meterSlot);
         leftArm.release();
         rightArm.release();
     }
@@ -122,17 +122,17 @@ public final class Swinger
 
     public final void translateX(int duration)
     {
-        meter.slideIn(duration);
-        leftArm.slideIn(duration);
-        rightArm.slideIn(duration);
+        meter.startMove(duration);
+        leftArm.startMove(duration);
+        rightArm.startMove(duration);
         setState(0);
     }
 
     public final void moveBy(int duration)
     {
-        meter.slideOut(duration);
-        leftArm.slideOut(duration);
-        rightArm.slideOut(duration);
+        meter.startMoveAlt(duration);
+        leftArm.startMoveAlt(duration);
+        rightArm.startMoveAlt(duration);
         setState(2);
     }
 
@@ -154,13 +154,13 @@ public final class Swinger
                 timer = 0;
                 flipped = !flipped;
             }
-            if(meter.isSettled())
+            if(meter.isArrived())
             {
                 setState(3);
                 return;
             }
         } else
-        if(state == 0 && meter.isSettled())
+        if(state == 0 && meter.isArrived())
         {
             setState(1);
             return;
@@ -171,22 +171,22 @@ public final class Swinger
     {
         if(state == 1)
         {
-            leftArm.draw(g2);
-            rightArm.draw(g2);
+            leftArm.paint(g2);
+            rightArm.paint(g2);
             drawArms(g2);
             return;
         } else
         {
             drawArms(g2);
-            leftArm.draw(g2);
-            rightArm.draw(g2);
+            leftArm.paint(g2);
+            rightArm.paint(g2);
             return;
         }
     }
 
     public final void drawMeter(Graphics2 g2)
     {
-        meter.draw(g2);
+        meter.paint(g2);
     }
 
     public final boolean onKey(int keyCode)

@@ -16,7 +16,7 @@ public final class TransitionScreen implements AppHost {
 		this.mode = mode;
 	}
 
-	public final void paintTree(Graphics2 g) {
+	public final void paint(Graphics2 g) {
 		GameUtils.paintBackground(g, 0);
 		g.setFont(1);
 		g.drawString(StringTable.getString(29), 104, 104, 33);
@@ -61,7 +61,7 @@ public final class TransitionScreen implements AppHost {
 	public final void onEvent(int p) {
 	}
 
-	public final void resetChildren() {
+	public final void release() {
 	}
 
 	public final boolean handleKey(int k) {

@@ -92,7 +92,7 @@ public final class VersusScreen extends Screen {
             }
         }
         this.focusIndex = 0;
-        this.list.selectItem(0);
+        this.list.setSelected(0);
     }
 
     public final void setPlayerInfo(String name1, String name2, String result) {
@@ -109,14 +109,14 @@ public final class VersusScreen extends Screen {
 
     public final void setSubtitle(String title) {
         this.menuLabel.setText(title);
-        this.menuLabel.updateBounds();
+        this.menuLabel.refresh();
     }
 
     private void showPlayer(PlayerRecord player) {
         switch(this.mode2) {
             case 0: {
-                this.leftCaption.updateBounds();
-                this.result2.updateBounds();
+                this.leftCaption.refresh();
+                this.result2.refresh();
                 break;
             }
             case 1: {
@@ -130,9 +130,9 @@ public final class VersusScreen extends Screen {
                 this.setSubtitle(new StringBuffer().append(player.getName()).append(StringTable.getString(n)).toString());
                 this.titleLabel.setText("");
                 this.leftCaption.setText(this.focusIndex == 0 ? this.name1 : this.name2);
-                this.leftCaption.updateBounds();
+                this.leftCaption.refresh();
                 this.result2.setText(GameUtils.formatTime(player.playTimeMillis));
-                this.result2.updateBounds();
+                this.result2.refresh();
                 if(this.playerIsLeft && this.focusIndex == 0 || !this.playerIsLeft && this.focusIndex == 1) {
                     this.result1.setText(StringTable.getString(28));
                     this.result1.setSize(0, 0);
@@ -143,13 +143,13 @@ public final class VersusScreen extends Screen {
                     this.result1.setSize(this.panel.width * 2 / 3, this.panel.height / 8);
                     this.hint.setText(StringTable.getString(109));
                 }
-                this.result1.updateBounds();
+                this.result1.refresh();
             }
         }
-        this.content.imageId = player.getIconColor();
+        this.content.colorId = player.getIconColor();
         this.content.onEvent(100);
         this.content.layoutChildren();
-        this.content.updateBounds();
+        this.content.refresh();
     }
 
     public final void onEvent(int size) {
@@ -164,7 +164,7 @@ public final class VersusScreen extends Screen {
         this.titleLabel.setStart(0, 0);
         this.titleLabel.setPosition(0, n);
         this.titleLabel.setBounds(5, 3, this.titleLabel.width, this.titleLabel.height);
-        this.menuLabel.setPositionAndStart(5, this.titleLabel.height);
+        this.menuLabel.moveTo(5, this.titleLabel.height);
         if(this.mode2 != 3) {
             this.showPlayer(this.player1);
         }
@@ -179,20 +179,20 @@ public final class VersusScreen extends Screen {
         this.header.setPosition(n, y);
         this.content.setStart(x, y);
         this.content.setPosition(n, y);
-        this.panel.setPositionAndStart(0, titleHeight);
-        this.leftTitle.setPositionAndStart(5, 2);
+        this.panel.moveTo(0, titleHeight);
+        this.leftTitle.moveTo(5, 2);
         y = 2 + this.leftTitle.height;
-        this.leftCaption.setPositionAndStart(this.panel.width - 5, y);
+        this.leftCaption.moveTo(this.panel.width - 5, y);
         y += this.leftCaption.height;
-        this.footer.setPositionAndStart(this.panel.width >> 1, y);
+        this.footer.moveTo(this.panel.width >> 1, y);
         y += 5;
-        this.rightCaption.setPositionAndStart(5, y);
+        this.rightCaption.moveTo(5, y);
         y += this.rightCaption.height;
-        this.result2.setPositionAndStart(this.panel.width - 5, y);
+        this.result2.moveTo(this.panel.width - 5, y);
         y += this.result2.height + 5;
-        this.hint.setPositionAndStart(5, y);
+        this.hint.moveTo(5, y);
         y += this.hint.height;
-        this.result1.setPositionAndStart(this.panel.width - 5, y);
+        this.result1.moveTo(this.panel.width - 5, y);
     }
 
     public final boolean handleKey(int key) {
@@ -225,7 +225,7 @@ public final class VersusScreen extends Screen {
                     }
                     case 1: {
                         this.leftTitle.setText(StringTable.getString(102));
-                        this.leftTitle.updateBounds();
+                        this.leftTitle.refresh();
                         if(previousIndex == 2) {
                             this.panel.addChild(this.rightCaption);
                             this.panel.addChild(this.result2);
@@ -239,7 +239,7 @@ public final class VersusScreen extends Screen {
                     }
                     case 2: {
                         this.leftTitle.setText(StringTable.getString(109));
-                        this.leftTitle.updateBounds();
+                        this.leftTitle.refresh();
                         this.panel.children.removeElement(this.rightCaption);
                         this.panel.children.removeElement(this.result2);
                         this.panel.children.removeElement(this.hint);

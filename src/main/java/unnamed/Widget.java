@@ -66,8 +66,8 @@ public class Widget extends SceneNode {
         this.setText(this.text);
     }
 
-    public void resetChildren() {
-        super.resetChildren();
+    public void release() {
+        super.release();
         if (this.dataIndex != -1) {
             Graphics2.unloadImage(this.dataIndex);
         }

@@ -1,0 +1,52 @@
+package unnamed;
+
+/* The CPU bowler of a match: picks the meter inputs for its next ball. */
+public final class Rating {
+    public int level = 0;   // 0..19, higher is more accurate
+
+    public Rating() {
+    }
+
+    // out = {curve -4096..4096, power 0..4096, aim 0..4096}, the units of GameScreen.readSettings
+    public final void compute(int roll, int[] out) {
+        Audio.Marker[] pins = Audio.markers();
+        int[] pos = Audio.markerPositions;
+        int n = 0, l = 0, d = 0;
+        for (int k = 0; k < 10; k++) {
+            if (pins[k].unlocked) {
+                n++;
+                d += pos[k << 1];
+                l += pos[k << 1 | 1];
+            }
+        }
+        if (roll == 0 || n == 10 || n == 0) {
+            // full rack: the pocket, halfway between the head pin and pin 2
+            n = 2;
+            d = pos[0] + pos[2];
+            l = pos[1] + pos[3];
+        }
+        int target = 30516 + l / n;
+        int u = FixedMath.div(749076 - d / n, 775778);
+        int lv = level < 0 ? 0 : level > 19 ? 19 : level;
+        int spread = 60 + (19 - lv) * 60;
+
+        // hook in from the middle of the lane; the ball is at aim - curve*u^2 at depth u
+        int curve = 768 + GameUtils.randomInt(512);
+        if (target > 30516)
+            curve = -curve;
+        int aimL = target + FixedMath.mul(FixedMath.mul(28672, curve), FixedMath.mul(u, u));
+
+        out[0] = clamp(curve + error(spread >> 1), -4096);
+        out[1] = clamp(2400 + lv * 64 + error(spread), 0);
+        out[2] = clamp(FixedMath.div(aimL - 9012, 43008) + error(spread), 0);
+    }
+
+    // -s..s, most often near 0
+    private static int error(int s) {
+        return GameUtils.randomInt(s + 1) + GameUtils.randomInt(s + 1) - s;
+    }
+
+    private static int clamp(int v, int min) {
+        return v < min ? min : v > 4096 ? 4096 : v;
+    }
+}
