@@ -1,0 +1,84 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+import vallevel.Framework;
+
+/* Starts the real MIDlet in MicroEmulator inside the test JVM and plays it with the phone's keys. */
+public final class Emulator {
+    public static final int FIRE = 53, LEFT = 52, RIGHT = 54, UP = 50, DOWN = 56, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    public static void start(String jad) {
+        Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--propertiesjad", jad, "vallevel.Framework"});
+        waitFor("the MIDlet's loop", () -> Framework.screen != null && Framework.scene != null && stage() == 22);
+    }
+
+    // a key pressed and released on the game's canvas, then time for the game loop to take it
+    public static void press(int... keys) {
+        for (int key : keys) {
+            Framework.screen.keyPressed(key);
+            sleep(120);
+            Framework.screen.keyReleased(key);
+            sleep(180);
+        }
+    }
+
+    // waits until the current screen is of the given class and has stopped moving, so it takes keys
+    public static void waitForScreen(final Class<?> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen()) && !((AppHost) screen()).isActive());
+    }
+
+    public static Object screen() {
+        return field(Device.class, null, "currentScreen");
+    }
+
+    public static int stage() {
+        return ((Number) field(Device.class, Framework.scene, "stage")).intValue();
+    }
+
+    public static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition c) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (c.holds()) {
+                    return;
+                }
+            } catch (Exception e) {
+            }
+            sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // from the language list to the main menu, answering the sound prompt with On (right, then select)
+    public static void toMainMenu() {
+        press(FIRE);
+        waitForScreen(Dialog.class);
+        press(RIGHT, FIRE);
+        waitForScreen(MainMenu.class);
+    }
+}
