@@ -63,7 +63,7 @@ public class DataTool {
     }
 
     /** Lines "id<TAB>text"; "\n" in the text is a line break, "\\" a backslash. Blank and # lines are skipped.
-     *  A translation may leave ids out: they fall back to the English text. */
+     *  A translation must give every id of the English file, with the same placeholders. */
     static String[] readStrings(Path file, String[] fallback) throws IOException {
         List<String> texts = new ArrayList<>();
         int lineNo = 0;
@@ -95,14 +95,13 @@ public class DataTool {
             fail(file + ": id " + (texts.size() - 1) + " has no English string");
         }
         String[] result = fallback.clone();
-        for (int id = 0; id < texts.size(); id++) {
-            String t = texts.get(id);
+        for (int id = 0; id < fallback.length; id++) {
+            String t = id < texts.size() ? texts.get(id) : null;
             if (t == null) {
-                continue;
+                fail(file + ": id " + id + " is missing");
             }
             if (!placeholders(t).equals(placeholders(fallback[id]))) {
-                System.err.println("DataTool: warning: " + file.getFileName() + " id " + id
-                        + " uses " + placeholders(t) + ", English uses " + placeholders(fallback[id]));
+                fail(file + ": id " + id + " uses " + placeholders(t) + ", English uses " + placeholders(fallback[id]));
             }
             result[id] = t;
         }
