@@ -38,6 +38,30 @@ public final class Emulator {
         return ((Number) field(Device.class, Framework.scene, "stage")).intValue();
     }
 
+    // the game mode running under the GameController, or null
+    public static GameScreen game() {
+        return screen() instanceof GameController ? (GameScreen) field(GameController.class, screen(), "currentState") : null;
+    }
+
+    // from the main menu through the bowler and alley lists (first entries) into the game
+    public static void startGame() {
+        pressUntil(FIRE, "the bowlers", () -> screen() instanceof CharacterScreen);
+        waitForScreen(CharacterScreen.class);
+        pressUntil(FIRE, "the alleys", () -> screen() instanceof OptionsScreen);
+        waitForScreen(OptionsScreen.class);
+        pressUntil(FIRE, "the game", () -> !(screen() instanceof OptionsScreen));
+        waitFor("the game", () -> game() != null && game().state == 0);
+    }
+
+    // presses select as a player does until the game leaves for the given screen
+    public static void playUntil(Class<?> type) {
+        long end = System.currentTimeMillis() + 600000;
+        while (!type.isInstance(screen()) && System.currentTimeMillis() < end) {
+            press(FIRE);
+        }
+        waitForScreen(type);
+    }
+
     public static Object field(Class<?> type, Object owner, String name) {
         try {
             Field f = type.getDeclaredField(name);
@@ -48,8 +72,26 @@ public final class Emulator {
         }
     }
 
+    public static void setField(Class<?> type, String name, Object value) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
+    }
+
+    // presses the key again while nothing happens, as a player does
+    public static void pressUntil(int key, String what, Condition c) {
+        waitFor(what, () -> {
+            press(key);
+            return c.holds();
+        });
     }
 
     public static void waitFor(String what, Condition c) {
@@ -63,7 +105,7 @@ public final class Emulator {
             }
             sleep(50);
         }
-        throw new AssertionError("timed out waiting for " + what);
+        throw new AssertionError("timed out waiting for " + what + " on " + screen());
     }
 
     public static void sleep(long ms) {
