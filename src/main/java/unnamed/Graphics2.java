@@ -25,6 +25,9 @@ public final class Graphics2 {
     public int bgColor;
     public int style = 1;
     private int fontId;
+    // the origin that translate moves; the clip stays in screen coordinates
+    private int originX;
+    private int originY;
 
     public static final void load(DataInputStream in) throws IOException {
         imageBase = in.readUnsignedShort();
@@ -99,6 +102,8 @@ public final class Graphics2 {
 
     public final void attach(Graphics g) {
         this.graphics = g;
+        this.originX = 0;
+        this.originY = 0;
     }
 
     public final void setFont(int font) {
@@ -122,6 +127,8 @@ public final class Graphics2 {
             v = Graphics.TOP;
         }
         anchor = (h == 0 ? Graphics.LEFT : h) | (v == 0 ? Graphics.TOP : v);
+        x += this.originX;
+        y += this.originY;
         Graphics g = this.graphics;
         g.setFont(fonts[this.fontId]);
         g.setColor(0);
@@ -136,7 +143,7 @@ public final class Graphics2 {
     public final void drawImage(int id, int x, int y, int anchor) {
         Image image = get(id);
         if (image != null) {
-            this.graphics.drawImage(image, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
+            this.graphics.drawImage(image, x + this.originX, y + this.originY, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
         }
     }
 
@@ -145,6 +152,8 @@ public final class Graphics2 {
         if (w <= 0 || h <= 0) {
             return;
         }
+        x += this.originX;
+        y += this.originY;
         if ((this.style & 1) != 0) {
             this.graphics.setColor(this.fgColor);
             this.graphics.fillRect(x, y, w, h);
@@ -157,7 +166,7 @@ public final class Graphics2 {
 
     public final void clearRect(int x, int y, int w, int h) {
         this.graphics.setColor(this.fgColor);
-        this.graphics.fillRect(x, y, w, h);
+        this.graphics.fillRect(x + this.originX, y + this.originY, w, h);
     }
 
     public final void setClip(int x, int y, int w, int h) {
@@ -165,7 +174,8 @@ public final class Graphics2 {
     }
 
     public final void translate(int dx, int dy) {
-        this.graphics.translate(dx, dy);
+        this.originX += dx;
+        this.originY += dy;
     }
 
     public final int getWidth() {
