@@ -43,7 +43,17 @@ public final class Emulator {
         return screen() instanceof GameController ? (GameScreen) field(GameController.class, screen(), "currentState") : null;
     }
 
-    // from the main menu through the bowler and alley lists (first entries) into the game
+    // from the main menu to More modes and its option (0 tournament, 1 pin challenge, 2 three-ball), then to the bowlers
+    public static void openMode(int option) {
+        press(RIGHT);
+        pressUntil(FIRE, "the mode dialog", () -> screen() instanceof Dialog);
+        waitForScreen(Dialog.class);
+        for (int i = 0; i < option; i++) {
+            press(RIGHT);
+        }
+    }
+
+    // from the main menu (or the mode dialog) through the bowler and alley lists (first entries) into the game
     public static void startGame() {
         pressUntil(FIRE, "the bowlers", () -> screen() instanceof CharacterScreen);
         waitForScreen(CharacterScreen.class);
@@ -60,6 +70,17 @@ public final class Emulator {
             press(FIRE);
         }
         waitForScreen(type);
+    }
+
+    // presses select as a player who aims: the arrow near the middle, little spin, then any power
+    public static void pressAiming() {
+        GameScreen game = game();
+        if (game != null && game.state == 2) {
+            waitFor("the arrow near the middle", () -> Math.abs(game.scrollingList.getOffsetPosition() - 2048) < 400);
+        } else if (game != null && game.state == 3) {
+            waitFor("little spin", () -> Math.abs(game.swinger.angle) < 500);
+        }
+        press(FIRE);
     }
 
     public static Object field(Class<?> type, Object owner, String name) {
