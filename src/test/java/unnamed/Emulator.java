@@ -15,14 +15,21 @@ public final class Emulator {
         waitFor("the MIDlet's loop", () -> Framework.screen != null && Framework.scene != null && stage() == 22);
     }
 
-    // a key pressed and released on the game's canvas, then time for the game loop to take it
+    // a key pressed and released on the game's canvas; each waits until the game loop has taken it
     public static void press(int... keys) {
         for (int key : keys) {
             Framework.screen.keyPressed(key);
-            sleep(120);
+            waitFor("the key press to be taken", Emulator::keyTaken);
+            sleep(60);
             Framework.screen.keyReleased(key);
-            sleep(180);
+            waitFor("the key release to be taken", Emulator::keyTaken);
+            sleep(120);
         }
+    }
+
+    // InputLoop holds one key event until the loop's next tick takes it
+    private static boolean keyTaken() {
+        return field(InputLoop.class, Framework.scene, "head").equals(field(InputLoop.class, Framework.scene, "tail"));
     }
 
     // waits until the current screen is of the given class and has stopped moving, so it takes keys
@@ -55,7 +62,9 @@ public final class Emulator {
 
     // from the main menu (or the mode dialog) through the bowler and alley lists (first entries) into the game
     public static void startGame() {
-        pressUntil(FIRE, "the bowlers", () -> screen() instanceof CharacterScreen);
+        if (!(screen() instanceof CharacterScreen)) {
+            pressUntil(FIRE, "the bowlers", () -> screen() instanceof CharacterScreen);
+        }
         waitForScreen(CharacterScreen.class);
         pressUntil(FIRE, "the alleys", () -> screen() instanceof OptionsScreen);
         waitForScreen(OptionsScreen.class);

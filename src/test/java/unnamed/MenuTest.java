@@ -27,9 +27,10 @@ public class MenuTest {
 
     // from the main menu: move left or right to the item and select it
     private static void open(int item) {
-        while (list().selected != item) {
+        for (int i = 0; i < 12 && list().selected != item; i++) {
             press(list().selected < item ? RIGHT : LEFT);
         }
+        assertEquals("the menu moved to the item", item, list().selected);
         press(FIRE);
     }
 
