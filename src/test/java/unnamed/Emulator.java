@@ -33,8 +33,12 @@ public final class Emulator {
     }
 
     // waits until the current screen is of the given class and has stopped moving, so it takes keys
+    // (twice, a tick apart: Device makes a screen current just before it starts to move in)
     public static void waitForScreen(final Class<?> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(screen()) && !((AppHost) screen()).isActive());
+        Condition idle = () -> type.isInstance(screen()) && !((AppHost) screen()).isActive();
+        waitFor(type.getSimpleName(), idle);
+        sleep(120);
+        waitFor(type.getSimpleName(), idle);
     }
 
     public static Object screen() {
