@@ -4,9 +4,6 @@ package unnamed;
 public final class Rating {
     public int level = 0;   // 0..19, higher is more accurate
 
-    public Rating() {
-    }
-
     // out = {curve -4096..4096, power 0..4096, aim 0..4096}, the units of GameScreen.readSettings
     public final void compute(int roll, int[] out) {
         Audio.Marker[] pins = Audio.markers();
@@ -27,8 +24,7 @@ public final class Rating {
         }
         int target = 30516 + l / n;
         int u = FixedMath.div(749076 - d / n, 775778);
-        int lv = level < 0 ? 0 : level > 19 ? 19 : level;
-        int spread = 60 + (19 - lv) * 60;
+        int spread = 60 + (19 - level) * 60;
 
         // hook in from the middle of the lane; the ball is at aim - curve*u^2 at depth u
         int curve = 768 + GameUtils.randomInt(512);
@@ -37,7 +33,7 @@ public final class Rating {
         int aimL = target + FixedMath.mul(FixedMath.mul(28672, curve), FixedMath.mul(u, u));
 
         out[0] = clamp(curve + error(spread >> 1), -4096);
-        out[1] = clamp(2400 + lv * 64 + error(spread), 0);
+        out[1] = clamp(2400 + level * 64 + error(spread), 0);
         out[2] = clamp(FixedMath.div(aimL - 9012, 43008) + error(spread), 0);
     }
 

@@ -31,6 +31,6 @@ public class RatingTest {
         int novice = pocketError(0);
         int master = pocketError(19);
         assertTrue(master < novice);
-        assertTrue(master < 6242 / 4);   // within a quarter of the pin spacing
+        assertTrue(master < 5530 / 4);   // within a quarter of the space between two pins of a row
     }
 }
