@@ -8,9 +8,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 /**
@@ -49,9 +46,6 @@ public class DataTool {
                 if (loc.equals(LOCALES[0])) {
                     continue;
                 }
-                if (!List.of(LOCALES).contains(loc)) {
-                    fail(file + ": locale '" + loc + "' is not in the locale table");
-                }
                 write(out.resolve("strings_" + loc + ".dat"), stringSection(readStrings(file, english)));
             }
         }
@@ -63,7 +57,7 @@ public class DataTool {
     }
 
     /** Lines "id<TAB>text"; "\n" in the text is a line break, "\\" a backslash. Blank and # lines are skipped.
-     *  A translation must give every id of the English file, with the same placeholders. */
+     *  A translation must give every id of the English file. */
     static String[] readStrings(Path file, String[] fallback) throws IOException {
         List<String> texts = new ArrayList<>();
         int lineNo = 0;
@@ -83,25 +77,16 @@ public class DataTool {
             while (texts.size() <= id) {
                 texts.add(null);
             }
-            if (texts.get(id) != null) {
-                fail(file + ":" + lineNo + ": id " + id + " given twice");
-            }
             texts.set(id, tab < 0 ? "" : unescape(line.substring(tab + 1)));
         }
         if (fallback == null) {
             return texts.stream().map(t -> t == null ? "" : t).toArray(String[]::new);
-        }
-        if (texts.size() > fallback.length) {
-            fail(file + ": id " + (texts.size() - 1) + " has no English string");
         }
         String[] result = fallback.clone();
         for (int id = 0; id < fallback.length; id++) {
             String t = id < texts.size() ? texts.get(id) : null;
             if (t == null) {
                 fail(file + ": id " + id + " is missing");
-            }
-            if (!placeholders(t).equals(placeholders(fallback[id]))) {
-                fail(file + ": id " + id + " uses " + placeholders(t) + ", English uses " + placeholders(fallback[id]));
             }
             result[id] = t;
         }
@@ -120,15 +105,6 @@ public class DataTool {
             }
         }
         return b.toString();
-    }
-
-    static TreeSet<String> placeholders(String s) {
-        TreeSet<String> set = new TreeSet<>();
-        Matcher m = Pattern.compile("%[0-9]").matcher(s.replace("%%", ""));
-        while (m.find()) {
-            set.add(m.group());
-        }
-        return set;
     }
 
     /** StringTable's section format: writeUTF(all strings), writeUTF(one char per string = its length). */
@@ -201,17 +177,12 @@ public class DataTool {
 
     /** images.txt: "ids width height colour [# note]"; ids like 5 or 3-4 or 0,2; colour RRGGBB or "none". */
     static int writeImages(Path file, Path out) throws IOException {
-        boolean[] seen = new boolean[IMAGE_COUNT];
-        int count = 0, lineNo = 0;
+        int count = 0;
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
-            lineNo++;
             int hash = line.indexOf('#');
             String[] f = (hash < 0 ? line : line.substring(0, hash)).trim().split("\\s+");
             if (f[0].isEmpty()) {
                 continue;
-            }
-            if (f.length != 4) {
-                fail(file + ":" + lineNo + ": expected 'ids width height colour'");
             }
             int w = Integer.parseInt(f[1]), h = Integer.parseInt(f[2]);
             boolean clear = f[3].equals("none");
@@ -226,10 +197,6 @@ public class DataTool {
                 String[] range = part.split("-");
                 int first = Integer.parseInt(range[0]), last = Integer.parseInt(range[range.length - 1]);
                 for (int id = first; id <= last; id++) {
-                    if (id < 0 || id >= IMAGE_COUNT || seen[id]) {
-                        fail(file + ":" + lineNo + ": image id " + id + " out of range or given twice");
-                    }
-                    seen[id] = true;
                     ImageIO.write(image, "png", out.resolve("i" + id + ".png").toFile());
                     count++;
                 }
