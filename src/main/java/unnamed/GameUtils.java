@@ -92,6 +92,7 @@ public final class GameUtils
             ++cheatIndex;
             if (cheatIndex == cheatSequence.length)
             {
+                cheatActive = true;
                 return;
             }
         }

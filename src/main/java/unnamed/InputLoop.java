@@ -128,7 +128,7 @@ public abstract class InputLoop {
             }
         }
 
-        this.tail = this.head;
+        this.head = (this.head + 1) % 64;
     }
 
     private void expireEvents() {
@@ -143,10 +143,10 @@ public abstract class InputLoop {
     private void enqueue(int key, byte action) {
         long now = System.currentTimeMillis();
         this.expireEvents();
-        this.keyBuffer[0] = key;
-        this.actionBuffer[0] = action;
-        this.timeBuffer[0] = now;
-        this.tail = this.head + 1;
+        this.keyBuffer[this.tail] = key;
+        this.actionBuffer[this.tail] = action;
+        this.timeBuffer[this.tail] = now;
+        this.tail = (this.tail + 1) % 64;
     }
 
     private void drain() {

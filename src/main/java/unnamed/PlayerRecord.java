@@ -386,7 +386,7 @@ public final class PlayerRecord
                     new StringBuffer().append("...Reading characters's data (").append(data.length).append(" bytes)...").toString();
                     if(1 != dataInputStream.readInt())
                     {
-
+                        resetCounters();
                         return;
                     }
 
@@ -479,7 +479,7 @@ public final class PlayerRecord
                     new StringBuffer().append("...Reading unlocked data (").append(data.length).append(" bytes)...").toString();
                     if(1 != dataInputStream.readInt())
                     {
-
+                        resetUnlocks();
                         return;
                     }
                     unlockedTournaments = dataInputStream.readInt();

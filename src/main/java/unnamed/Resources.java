@@ -685,7 +685,7 @@ public final class Resources {
 
 			// Skip rows before the target one
 			for (int i = 0; i < rowIndex; i++) {
-				input.skip(input.readInt());
+				input.readFully(new byte[input.readInt()]);
 			}
 
 			// Read the length of the target row

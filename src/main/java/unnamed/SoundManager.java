@@ -109,7 +109,7 @@ public final class SoundManager implements PlayerListener
     public static final synchronized void releaseTrack(final int n) {
         final int slotOf = slotOf(n);
         clearIfCurrent(n);
-        if (SoundManager.players[slotOf] == null) {
+        if (slotOf < 0 || SoundManager.players[slotOf] == null) {
             return;
         }
         try {
@@ -220,7 +220,9 @@ public final class SoundManager implements PlayerListener
                 SoundManager.players[slotOf].start();
             }
             catch (Exception ex) {
-                SoundManager.players[slotOf].deallocate();
+                if (SoundManager.players[slotOf] != null) {
+                    SoundManager.players[slotOf].deallocate();
+                }
             }
         }
         SoundManager.loops[n] = b;
@@ -255,7 +257,9 @@ public final class SoundManager implements PlayerListener
             SoundManager.players[slotOf].deallocate();
         }
         SoundManager.playingTrack = -1;
-        SoundManager.lastStarted = -1;
+        if (b) {
+            SoundManager.lastStarted = -1;
+        }
     }
     
     private static void refresh(final boolean b, final byte b2) {
@@ -272,12 +276,16 @@ public final class SoundManager implements PlayerListener
     // Only resource ids 9 and 10 have bundled MIDI files.
     private static final void createPlayer(final int n) {
         final int slotOf = slotOf(n);
+        releaseTrack(n);
         try {
             if (SoundManager.resourceIds[slotOf] == 9) {
                 SoundManager.players[slotOf] = Manager.createPlayer(Resources.getResourceStream("/menu.mid"), SoundManager.mimeTypes[SoundManager.mimeIndex[slotOf]]);
             }
             else if (SoundManager.resourceIds[slotOf] == 10) {
                 SoundManager.players[slotOf] = Manager.createPlayer(Resources.getResourceStream("/coliseum.mid"), SoundManager.mimeTypes[SoundManager.mimeIndex[slotOf]]);
+            }
+            if (SoundManager.players[slotOf] != null) {
+                SoundManager.players[slotOf].addPlayerListener(SoundManager.instance);
             }
         }
         catch (Exception ex) {}

@@ -27,7 +27,7 @@ public final class Emulator {
         }
     }
 
-    // InputLoop holds one key event until the loop's next tick takes it
+    // InputLoop queues key events until the loop's ticks take them
     private static boolean keyTaken() {
         return field(InputLoop.class, Framework.scene, "head").equals(field(InputLoop.class, Framework.scene, "tail"));
     }

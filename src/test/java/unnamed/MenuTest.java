@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Emulator.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,6 +50,12 @@ public class MenuTest {
         press(RIGHT, FIRE);
         waitForScreen(StatusScreen.class);
         back(MainMenu.class);
+        synchronized (Framework.screen) { // a press and a release before the loop's next tick
+            Framework.screen.keyPressed(RIGHT);
+            Framework.screen.keyReleased(RIGHT);
+        }
+        waitForScreen(MainMenu.class);
+        assertEquals("both are taken", 3, list().selected);
     }
 
     @Test
@@ -132,6 +140,11 @@ public class MenuTest {
     public void f_menusPlayTheMenuMusic() {
         assertEquals(0, SoundManager.currentTrack);
         assertEquals(0, field(SoundManager.class, null, "playingTrack"));
+        Player player = ((Player[]) field(SoundManager.class, null, "players"))[0];
+        SoundManager.setMuted(true);
+        SoundManager.setMuted(false);
+        assertEquals("unmuting resumes the music", 0, field(SoundManager.class, null, "playingTrack"));
+        assertEquals("the player it replaces is closed", Player.CLOSED, player.getState());
     }
 
     @Test

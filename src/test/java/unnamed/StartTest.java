@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
@@ -8,7 +9,13 @@ public class StartTest {
     @Test
     public void languageIntroAndSoundPromptLeadToTheMainMenu() {
         Emulator.start("target/bowling.jad");
-        Emulator.toMainMenu();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("the last intro image", () -> Emulator.stage() == 5);
+        Emulator.press(Emulator.FIRE);
+        assertEquals("select on the last intro image opens the menu", 6, Emulator.stage());
+        Emulator.waitForScreen(Dialog.class);
+        Emulator.press(Emulator.RIGHT, Emulator.FIRE);
+        Emulator.waitForScreen(MainMenu.class);
         assertFalse("the sound answer On unmutes", SoundManager.isMuted());
     }
 }
