@@ -55,7 +55,7 @@ public class MenuTest {
             Framework.screen.keyReleased(RIGHT);
         }
         waitForScreen(MainMenu.class);
-        assertEquals("both are taken", 3, list().selected);
+        assertEquals("a press and a release in one tick both count", 3, list().selected);
     }
 
     @Test
@@ -144,7 +144,7 @@ public class MenuTest {
         SoundManager.setMuted(true);
         SoundManager.setMuted(false);
         assertEquals("unmuting resumes the music", 0, field(SoundManager.class, null, "playingTrack"));
-        assertEquals("the player it replaces is closed", Player.CLOSED, player.getState());
+        assertEquals("the restart closes the player it replaces", Player.CLOSED, player.getState());
     }
 
     @Test
