@@ -224,6 +224,7 @@ public abstract class GameScreen {
                 Graphics2.loadImage(36);
             }
         } catch (Throwable e1) {
+            e1.printStackTrace();
         }
     }
 

@@ -657,7 +657,14 @@ public final class Resources {
 
 			// Check if this entry is last in its group
 			Resources.openStreamIndex = -1;
-			if (Resources.packEntries[pack][rowIndex + 1] == -1) {
+			// The row index counts from the start of its group; the groups before it each end with -1
+			int groupStart = 0;
+			for (int group = 0; group < locale; groupStart++) {
+				if (Resources.packEntries[pack][groupStart] == -1) {
+					group++;
+				}
+			}
+			if (Resources.packEntries[pack][groupStart + rowIndex + 1] == -1) {
 				Resources.openStreamIndex = target;
 			}
 

@@ -325,7 +325,7 @@ public final class ScrollPicker extends Menu {
 
         // running totals below each visible frame
         int totalFrame = firstFrame;
-        int totalX = this.left - shift + (cell >> 1);
+        int totalX = -shift + (cell >> 1);
         int totalY = y + ((top >> 1) - 5);
 
         for(; totalX < 208; totalX += cell) {

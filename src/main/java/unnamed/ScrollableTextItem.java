@@ -210,7 +210,7 @@ public final class ScrollableTextItem extends Widget
             }
             if (y >= y0)
             {
-                final int left = 0&0x7fffffff;
+                g.setFont(startPos < 0 ? 2 : font);
                 // the high bit marks a highlighted line
                 startPos = startPos & 0x7fffffff;
                 g.drawString(text, startPos, endPos - startPos, x, y, flags);

@@ -107,6 +107,8 @@ public final class Framework extends MIDlet implements Runnable {
     public static final void shutdown() {
         synchronized ( screen ) {
             if ( GAME_STATE_EXIT != inputState ) {
+                //let a paused loop see that it must end
+                wake();
                 halted = true;
 
                 running = false;
@@ -186,6 +188,8 @@ public final class Framework extends MIDlet implements Runnable {
             }
         } catch ( InterruptedException e ) {
         } catch ( Throwable e ) {
+            e.printStackTrace();
+            exitApp();
         }
     }
 
