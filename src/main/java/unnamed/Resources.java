@@ -607,7 +607,7 @@ public final class Resources {
 			// No entry was located for that locale; search the default
 			// locale's group if no locale was given.
 			if (packIndex == -1 && locale == null) {
-				localePos = -1;
+				localePos = locIndex = -1;
 				packIndex = Resources.indexOfSlot(-1, Resources.packEntries[pack], offset);
 			}
 
@@ -618,7 +618,7 @@ public final class Resources {
 
 			return Resources.openEntry(
 					(localePos != -1 ? "/" + Resources.localeNames[localePos] : "") + Resources.packNames[pack],
-					pack, localePos, packIndex
+					pack, localePos, packIndex, locIndex + 1
 					);
 		}
 
@@ -640,7 +640,7 @@ public final class Resources {
 	}
 
 	// Opens and returns the stream for the specified resource passed in its name
-	private static final DataInputStream openEntry(String path, int pack, int locale, int rowIndex) {
+	private static final DataInputStream openEntry(String path, int pack, int locale, int rowIndex, int groupStart) {
 		try {
 			int off = 0;
 			DataInputStream input = null;
@@ -657,13 +657,7 @@ public final class Resources {
 
 			// Check if this entry is last in its group
 			Resources.openStreamIndex = -1;
-			// The row index counts from the start of its group; the groups before it each end with -1
-			int groupStart = 0;
-			for (int group = 0; group < locale; groupStart++) {
-				if (Resources.packEntries[pack][groupStart] == -1) {
-					group++;
-				}
-			}
+			// The row index counts from the start of its group, at groupStart in the table
 			if (Resources.packEntries[pack][groupStart + rowIndex + 1] == -1) {
 				Resources.openStreamIndex = target;
 			}
