@@ -71,7 +71,7 @@ public final class ScrollableTextItem extends Widget
         int pos = 0;
         while (pos < s.length())
         {
-            pos = Graphics2.measureLine(s, pos, font, lineHeight);
+            pos = Graphics2.measureLine(s, pos, font, viewportWidth);
             pos = StringTable.skipWhitespace(s, pos);
             ++itemCount;
         }
@@ -82,7 +82,7 @@ public final class ScrollableTextItem extends Widget
         for (int start = 0; start < s.length(); ++slot)
         {
             lineOffsets[slot] = start;
-            lineOffsets[++slot] = Graphics2.measureLine(s, start, font, lineHeight);
+            lineOffsets[++slot] = Graphics2.measureLine(s, start, font, viewportWidth);
             start = StringTable.skipWhitespace(s, lineOffsets[slot]);
         }
     }
@@ -180,14 +180,14 @@ public final class ScrollableTextItem extends Widget
             return;
         }
 
-        int x = textY;
+        int x = viewportLeft;
         if ((flags & 1) != 0)
         {
-            x += lineHeight >> 1;
+            x += viewportWidth >> 1;
         }
         else if ((flags & 8) != 0)
         {
-            x += lineHeight;
+            x += viewportWidth;
         }
 
         final int y0 = viewportTop;
@@ -257,7 +257,7 @@ public final class ScrollableTextItem extends Widget
 
     public final void paintScrollArrows(Graphics2 g)
     {
-        int pX = (lineHeight >> 1) + textY;
+        int pX = (viewportWidth >> 1) + viewportLeft;
         final int offset = viewportTop - arrowSize >> 1;
 
         String img;

@@ -11,9 +11,9 @@ public class Widget extends SceneNode {
     public int tileHeight;
     public int rowHeight;
     // the text rectangle: x, y, width, height
-    public int textY;
+    public int viewportLeft;
     public int viewportTop;
-    public int lineHeight;
+    public int viewportWidth;
     public int viewportHeight;
     // natural width of the text
     public int baseX;
@@ -41,9 +41,9 @@ public class Widget extends SceneNode {
     }
 
     public final void setBounds(int x, int y, int w, int h) {
-        this.textY = x;
+        this.viewportLeft = x;
         this.viewportTop = y;
-        this.lineHeight = w;
+        this.viewportWidth = w;
         this.viewportHeight = h;
     }
 
@@ -80,12 +80,12 @@ public class Widget extends SceneNode {
     }
 
     public void paintContent(Graphics2 g) {
-        int x = this.textY;
+        int x = this.viewportLeft;
         int y = this.viewportTop;
         if ((this.flags & 1) != 0) {
-            x += this.lineHeight >> 1;
+            x += this.viewportWidth >> 1;
         } else if ((this.flags & 8) != 0) {
-            x += this.lineHeight;
+            x += this.viewportWidth;
         }
         if ((this.flags & 2) != 0) {
             y += this.viewportHeight >> 1;
