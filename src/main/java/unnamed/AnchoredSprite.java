@@ -27,26 +27,26 @@ public abstract class AnchoredSprite {
         this.anchor = anchor;
     }
 
-    public final void setStart(int startX, int startY) {
+    public final void setRestPosition(int startX, int startY) {
         this.startX = startX;
         this.startY = startY;
     }
 
-    public final void setAltStart(int altStartX, int altStartY) {
+    public final void setExitPosition(int altStartX, int altStartY) {
         this.altStartX = altStartX;
         this.altStartY = altStartY;
     }
 
-    public final void setPosition(int x, int y) {
+    public final void placeAt(int x, int y) {
         this.curX = x;
         this.curY = y;
-        this.setAltStart(x, y);
+        this.setExitPosition(x, y);
         this.refresh();
     }
 
     public final void moveTo(int x, int y) {
-        this.setPosition(x, y);
-        this.setStart(x, y);
+        this.placeAt(x, y);
+        this.setRestPosition(x, y);
     }
 
     public final void setSize(int width, int height) {

@@ -144,8 +144,8 @@ public final class CharacterScreen extends Screen {
 		int offset = header.height;
 
 		// Header bar
-		header.setStart(0, 0);
-		header.setPosition(0, -offset - slotPanel.height);
+		header.setRestPosition(0, 0);
+		header.placeAt(0, -offset - slotPanel.height);
 		header.setBounds(5, 3, header.width, header.height);
 		itemWidth = Graphics2.imageWidth(52);
 		borderSize = Graphics2.imageHeight(52);
@@ -160,12 +160,12 @@ public final class CharacterScreen extends Screen {
 		int top = 208 + countLabel.width;
 		int width = offset;
 		int i = 208 - (208 - centerX >> 1);
-		topBar.setStart(i, width);
-		topBar.setPosition(top, width);
+		topBar.setRestPosition(i, width);
+		topBar.placeAt(top, width);
 
 		// Count label
-		countLabel.setStart(i, width);
-		countLabel.setPosition(top, width);
+		countLabel.setRestPosition(i, width);
+		countLabel.placeAt(top, width);
 
 		// Left panel
 		offset = (208 - bottomIcon.height - list.childExtent() >> 2) - (leftPanel.height >> 1);
@@ -210,12 +210,12 @@ public final class CharacterScreen extends Screen {
 			int mx = 208 - (208 - slotPanel.width >> 1);
 			int mw = 208 + countLabel.width;
 			int h = w;
-			topBar.setStart(mx, h);
-			topBar.setPosition(mw, h);
+			topBar.setRestPosition(mx, h);
+			topBar.placeAt(mw, h);
 
 			// Count label
-			countLabel.setStart(mx, h);
-			countLabel.setPosition(mw, h);
+			countLabel.setRestPosition(mx, h);
+			countLabel.placeAt(mw, h);
 			children.removeElement(mainMenu);
 		}
 		

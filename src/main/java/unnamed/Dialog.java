@@ -65,15 +65,15 @@ public final class Dialog extends SceneNode implements AppHost
             }
             if (this.titleText != null) {
                 final int mapY = this.mapY(this.top);
-                this.titleText.setStart(0, -n);
-                this.titleText.setPosition(0, -mapY);
+                this.titleText.setRestPosition(0, -n);
+                this.titleText.placeAt(0, -mapY);
                 this.titleText.setMaxSize(208, mapY - n);
                 this.titleText.relayout();
             }
         }
         else if ((this.anchor & 0x2) != 0x0 && this.titleText != null) {
-            this.titleText.setStart(0, 0);
-            this.titleText.setPosition(0, -this.mapY(this.top + (this.titleText.height >> 1)));
+            this.titleText.setRestPosition(0, 0);
+            this.titleText.placeAt(0, -this.mapY(this.top + (this.titleText.height >> 1)));
         }
     }
     

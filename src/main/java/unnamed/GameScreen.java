@@ -149,8 +149,8 @@ public abstract class GameScreen {
         int i = 0, h2;
         progressBar.layoutChildren();
         h2 = progressBar.width;
-        progressBar.setStart(h2, 208);
-        progressBar.setPosition(h2, 208 + progressBar.height);
+        progressBar.setRestPosition(h2, 208);
+        progressBar.placeAt(h2, 208 + progressBar.height);
     }
 
     public void resetScreen() {
@@ -158,13 +158,13 @@ public abstract class GameScreen {
         player.layoutChildren();
         if (playerSprite != null) {
         	playerSprite.layoutChildren();
-            playerSprite.setStart(208, 0);
-            playerSprite.setPosition(208 + playerSprite.width, 0);
+            playerSprite.setRestPosition(208, 0);
+            playerSprite.placeAt(208 + playerSprite.width, 0);
         }
         if (scrollPicker != null) {
             scrollPicker.layoutChildren();
-            scrollPicker.setStart(0, 208);
-            scrollPicker.setPosition(0, 208 + scrollPicker.height);
+            scrollPicker.setRestPosition(0, 208);
+            scrollPicker.placeAt(0, 208 + scrollPicker.height);
         }
         infoButton.layoutChildren();
         infoButton.moveTo(104, 104);

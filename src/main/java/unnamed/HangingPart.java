@@ -62,15 +62,15 @@ public final class HangingPart
         baseSize >>= 1;
         meterSize = Graphics2.imageHeight(meterSlot);
         pivotY = 62;
-        meter.setStart(208, 0);
-        meter.setPosition(208, -meter.height);
-        meter.setAltStart(208, -meter.height);
-        leftArm.setStart(104, 138);
-        leftArm.setPosition(104, 208 + leftArm.height);
-        leftArm.setAltStart(104, 208 + leftArm.height);
-        rightArm.setStart(104, 138 + (leftArm.height >> 3));
-        rightArm.setPosition(104, 208 + leftArm.height);
-        rightArm.setAltStart(104, 208 + leftArm.height);
+        meter.setRestPosition(208, 0);
+        meter.placeAt(208, -meter.height);
+        meter.setExitPosition(208, -meter.height);
+        leftArm.setRestPosition(104, 138);
+        leftArm.placeAt(104, 208 + leftArm.height);
+        leftArm.setExitPosition(104, 208 + leftArm.height);
+        rightArm.setRestPosition(104, 138 + (leftArm.height >> 3));
+        rightArm.placeAt(104, 208 + leftArm.height);
+        rightArm.setExitPosition(104, 208 + leftArm.height);
         power *= 2;
     }
 

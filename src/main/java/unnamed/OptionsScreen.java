@@ -69,8 +69,8 @@ public final class OptionsScreen extends Screen {
 		int offset = listPanel.height;
 
 		// Title panel
-		listPanel.setStart(0, 0);
-		listPanel.setPosition(0, -offset - menuPanel.height);
+		listPanel.setRestPosition(0, 0);
+		listPanel.placeAt(0, -offset - menuPanel.height);
 		listPanel.setBounds(5, 3, listPanel.width, listPanel.height);
 
 		// Menu panel
@@ -98,10 +98,10 @@ public final class OptionsScreen extends Screen {
 		int centerX = menuPanel.width;
 		int top = 208 + countLabel.width;
 		int topBarX = 208 - (208 - centerX >> 1);
-		topBar.setStart(topBarX, offset);
-		topBar.setPosition(top, offset);
-		countLabel.setStart(topBarX, offset);
-		countLabel.setPosition(top, offset);
+		topBar.setRestPosition(topBarX, offset);
+		topBar.placeAt(top, offset);
+		countLabel.setRestPosition(topBarX, offset);
+		countLabel.placeAt(top, offset);
 	}
 	
 	

@@ -80,13 +80,13 @@ public final class Player2 extends Menu {
         if ( this.kind != 2 ) {
             this.barY = this.labelY + 1;
             this.setSize( this.labelX, this.barY + this.imageHeight );
-            this.setStart( 0, 0 );
-            this.setPosition( 0, -this.height );
+            this.setRestPosition( 0, 0 );
+            this.placeAt( 0, -this.height );
         } else {
             this.setSize( this.imageWidth, this.imageHeight );
             int menuTop = 69 - ( this.height >> 1 );
-            this.setStart( 104 - ( this.width >> 1 ), menuTop );
-            this.setPosition( -this.width, menuTop );
+            this.setRestPosition( 104 - ( this.width >> 1 ), menuTop );
+            this.placeAt( -this.width, menuTop );
         }
     }
 

@@ -94,12 +94,12 @@ public final class ScrollableList extends SceneNode {
         int h = 0;
         if(this.itemLabel != null) {
             this.itemLabel.setBounds(22, 5, this.itemLabel.width - 22 - 22, this.itemLabel.height - 5 - 5);
-            this.itemLabel.setStart(0, 0);
+            this.itemLabel.setRestPosition(0, 0);
             h = this.itemLabel.height;
             w = this.itemLabel.width;
             int n;
-            this.itemLabel.setAltStart(0, n = 208 + h - this.mapY(this.top));
-            this.itemLabel.setPosition(0, n);
+            this.itemLabel.setExitPosition(0, n = 208 + h - this.mapY(this.top));
+            this.itemLabel.placeAt(0, n);
         }
         if(this.hintLabel != null) {
             int x;
@@ -110,9 +110,9 @@ public final class ScrollableList extends SceneNode {
                 x = -this.mapX(this.left) + 5;
             }
             int y = -h;
-            this.hintLabel.setStart(x, y);
-            this.hintLabel.setAltStart(-104 - this.hintLabel.width, y);
-            this.hintLabel.setPosition(-104 - this.hintLabel.width, y);
+            this.hintLabel.setRestPosition(x, y);
+            this.hintLabel.setExitPosition(-104 - this.hintLabel.width, y);
+            this.hintLabel.placeAt(-104 - this.hintLabel.width, y);
         }
     }
 

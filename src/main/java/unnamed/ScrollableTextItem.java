@@ -25,9 +25,9 @@ public final class ScrollableTextItem extends Widget
         if (cursorColor != -1)
         {
             cursor = new PlayerSprite(36, cursorColor);
-            cursor.setPosition(5, 5);
-            cursor.setStart(5, 5);
-            cursor.setAltStart(5, 5);
+            cursor.placeAt(5, 5);
+            cursor.setRestPosition(5, 5);
+            cursor.setExitPosition(5, 5);
             addChild(cursor);
         }
     }

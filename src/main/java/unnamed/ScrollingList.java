@@ -31,9 +31,9 @@ public final class ScrollingList {
     public final void refresh() {
         this.itemHeight = Graphics2.imageHeight(this.labelId) >> 1;
         this.list.layoutChildren();
-        this.list.setStart(208, 0);
-        this.list.setAltStart(208, -this.list.height);
-        this.list.setPosition(208, -this.list.height);
+        this.list.setRestPosition(208, 0);
+        this.list.setExitPosition(208, -this.list.height);
+        this.list.placeAt(208, -this.list.height);
     }
 
     public final void deactivate() {

@@ -66,15 +66,15 @@ public final class Swinger
         meterSize = Graphics2.imageHeight(meterSlot);
         pivotX = 104;
         pivotY = 104 + meterSize;
-        meter.setStart(208, 0);
-        meter.setPosition(208, -meter.height);
-        meter.setAltStart(208, -meter.height);
-        leftArm.setStart(104, 104 + meterSize);
-        leftArm.setPosition(-leftArm.width, 104 + meterSize);
-        leftArm.setAltStart(-leftArm.width, 104 + meterSize);
-        rightArm.setStart(104, 104 + meterSize + (leftArm.height >> 3));
-        rightArm.setPosition(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
-        rightArm.setAltStart(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
+        meter.setRestPosition(208, 0);
+        meter.placeAt(208, -meter.height);
+        meter.setExitPosition(208, -meter.height);
+        leftArm.setRestPosition(104, 104 + meterSize);
+        leftArm.placeAt(-leftArm.width, 104 + meterSize);
+        leftArm.setExitPosition(-leftArm.width, 104 + meterSize);
+        rightArm.setRestPosition(104, 104 + meterSize + (leftArm.height >> 3));
+        rightArm.placeAt(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
+        rightArm.setExitPosition(-leftArm.width, 104 + meterSize + (leftArm.height >> 3));
         power *= 2;
     }
 

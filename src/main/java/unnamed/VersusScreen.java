@@ -161,8 +161,8 @@ public final class VersusScreen extends Screen {
         super.layoutChildren();
         int titleHeight;
         int n = -((titleHeight = this.titleLabel.height) + this.panel.height);
-        this.titleLabel.setStart(0, 0);
-        this.titleLabel.setPosition(0, n);
+        this.titleLabel.setRestPosition(0, 0);
+        this.titleLabel.placeAt(0, n);
         this.titleLabel.setBounds(5, 3, this.titleLabel.width, this.titleLabel.height);
         this.menuLabel.moveTo(5, this.titleLabel.height);
         if(this.mode2 != 3) {
@@ -175,10 +175,10 @@ public final class VersusScreen extends Screen {
         n = 208 + this.header.width;
         int y = titleHeight;
         int x = 208 - (208 - w >> 1);
-        this.header.setStart(x, y);
-        this.header.setPosition(n, y);
-        this.content.setStart(x, y);
-        this.content.setPosition(n, y);
+        this.header.setRestPosition(x, y);
+        this.header.placeAt(n, y);
+        this.content.setRestPosition(x, y);
+        this.content.placeAt(n, y);
         this.panel.moveTo(0, titleHeight);
         this.leftTitle.moveTo(5, 2);
         y = 2 + this.leftTitle.height;
