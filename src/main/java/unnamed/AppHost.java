@@ -10,7 +10,7 @@ public interface AppHost {
 
     void stopChildren();
 
-    void onEvent(int progress);
+    void load(int progress);
 
     void release();
 

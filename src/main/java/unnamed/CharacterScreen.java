@@ -121,15 +121,15 @@ public final class CharacterScreen extends Screen {
 	}
 
 
-	public final void onEvent(int opacity) {
-		super.onEvent(opacity);
+	public final void load(int opacity) {
+		super.load(opacity);
 
 		Graphics2.loadImage(52);
 		Graphics2.loadImage(54);
 
-		leftPanel.onEvent(opacity);
-		bottomBar.onEvent(opacity);
-		mainMenu.onEvent(opacity);
+		leftPanel.load(opacity);
+		bottomBar.load(opacity);
+		mainMenu.load(opacity);
 	}
 
 
@@ -239,7 +239,7 @@ public final class CharacterScreen extends Screen {
 			addChild(leftPanel);
 			addChild(bottomBar);
 			bottomBar.colorId = opponent.getIconColor();
-			bottomBar.onEvent(100);
+			bottomBar.load(100);
 			bottomBar.layoutChildren();
 			bottomBar.refresh();
 
@@ -428,7 +428,7 @@ public final class CharacterScreen extends Screen {
 
 	private void refreshItem() {
 		topBar.colorId = selectedItem.getIconColor();
-		topBar.onEvent(100);
+		topBar.load(100);
 		topBar.layoutChildren();
 		topBar.refresh();
 	}

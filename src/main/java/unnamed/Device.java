@@ -135,7 +135,7 @@ public final class Device extends InputLoop {
 			
 		case kIntro:
 			messageBox = new ScrollableTextItem(StringTable.getString(38), 1, 17, 3, -1, false);
-			messageBox.onEvent(100);
+			messageBox.load(100);
 			messageBox.layoutChildren();
 			Graphics2.unloadImage(249);
 			stage = kIntro2;

@@ -78,7 +78,7 @@ public final class Dialog extends SceneNode implements AppHost
     }
     
     public final void rebuildLayout() {
-        this.onEvent(100);
+        this.load(100);
         this.layoutChildren();
         this.startMove(450);
     }

@@ -75,7 +75,7 @@ public final class GameController implements AppHost
         return false;
     }
 
-    public final void onEvent(int key)
+    public final void load(int key)
     {
         if(this.currentState != null)
         {

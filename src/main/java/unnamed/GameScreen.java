@@ -187,18 +187,18 @@ public abstract class GameScreen {
             if (key == 100)
                 ;
             else if (key >= 90)
-                progressBar.onEvent(key);
+                progressBar.load(key);
             else if (key >= 80) {
-                player.onEvent(key);
+                player.load(key);
                 ProgressScreen.updateHue();
             } else if (key >= 70) {
                 if (playerSprite != null)
-                    playerSprite.onEvent(key);
+                    playerSprite.load(key);
                 if (scrollPicker != null)
-                    scrollPicker.onEvent(key);
+                    scrollPicker.load(key);
             } else if (key >= 60) {
-                dialog.onEvent(key);
-                infoButton.onEvent(key);
+                dialog.load(key);
+                infoButton.load(key);
                 Graphics2.loadImage(frameImageBase);
             } else if (key >= 50) {
                 Graphics2.loadImage(stageImage);

@@ -46,10 +46,10 @@ public final class HangingPart
     public final void reset()
     {
         Graphics2.loadImage(meterY);
-        meter.onEvent(100);
+        meter.load(100);
         Graphics2.loadImage(meterSlot);
-        leftArm.onEvent(100);
-        rightArm.onEvent(100);
+        leftArm.load(100);
+        rightArm.load(100);
     }
     
     public final void refreshLayout()

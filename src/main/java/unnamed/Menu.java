@@ -11,8 +11,8 @@ public class Menu extends SceneNode {
         this.colorId = colorId;
     }
 
-    public void onEvent(int progress) {
-        super.onEvent(progress);
+    public void load(int progress) {
+        super.load(progress);
         Graphics2.loadImage(this.colorId);
     }
 

@@ -89,7 +89,7 @@ public final class OptionsScreen extends Screen {
 		PlayerRecord item = Device.getPlatform();
 		if (null != item) {
 			topBar.colorId = item.getIconColor();
-			topBar.onEvent(100);
+			topBar.load(100);
 			topBar.layoutChildren();
 			topBar.refresh();
 		}

@@ -61,8 +61,8 @@ public final class Player2 extends Menu {
         this.setFrameIndex( active );
     }
 
-    public final void onEvent( int animationIndex ) {
-        super.onEvent( animationIndex );
+    public final void load( int animationIndex ) {
+        super.load( animationIndex );
         Graphics2.loadImage( 243 );
         Graphics2.loadImage( 244 );
         if ( this.kind != 0 ) {

@@ -29,9 +29,9 @@ public final class PlayerSprite extends Menu
         }
     }
 
-    public final void onEvent(int index)
+    public final void load(int index)
     {
-        super.onEvent(index);
+        super.load(index);
         Graphics2.loadImage(colorId);
         if(iconId != -1)
         {

@@ -32,7 +32,7 @@ public final class PuzzleScreen extends GameScreen {
 
     public final void onKeyPressed(int key) {
         super.onKeyPressed(key);
-        this.player.onEvent(100);
+        this.player.load(100);
     }
 
     public final void changeState(int newState) {

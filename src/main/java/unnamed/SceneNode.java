@@ -95,10 +95,10 @@ public class SceneNode extends AnchoredSprite
     public void paintContent(final Graphics2 graphics2) {
     }
     
-    public void onEvent(final int n) {
+    public void load(final int n) {
         final Enumeration elements = this.children.elements();
         while (elements.hasMoreElements()) {
-            ((SceneNode)elements.nextElement()).onEvent(n);
+            ((SceneNode)elements.nextElement()).load(n);
         }
     }
     

@@ -62,7 +62,7 @@ public class Screen extends SceneNode implements AppHost
     }
     
     public void rebuildLayout() {
-        this.onEvent(100);
+        this.load(100);
         this.layoutChildren();
         this.startMove(450);
         setRightLabel(StringTable.getString(54));
@@ -151,7 +151,7 @@ public class Screen extends SceneNode implements AppHost
         Screen.sharedMenu = null;
         Screen.sharedMenu = new ScrollableTextItem(StringTable.getFormatted(35, new String[] { StringTable.getString(37) }), 1, 20, 3, -1, true);
         Screen.sharedMenu.moveTo(104, 104);
-        Screen.sharedMenu.onEvent(100);
+        Screen.sharedMenu.load(100);
         Screen.sharedMenu.layoutChildren();
     }
 }

@@ -87,9 +87,9 @@ public final class ScrollableTextItem extends Widget
         }
     }
 
-    public final void onEvent(int style)
+    public final void load(int style)
     {
-        super.onEvent(style);
+        super.load(style);
         Graphics2.loadImage(60);
         Graphics2.loadImage(59);
     }

@@ -25,7 +25,7 @@ public final class ScrollingList {
 
     public final void activate() {
         Graphics2.loadImage(this.labelId);
-        this.list.onEvent(100);
+        this.list.load(100);
     }
 
     public final void refresh() {

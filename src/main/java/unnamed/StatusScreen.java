@@ -61,7 +61,7 @@ public final class StatusScreen extends Screen {
         this.statusLabel.setText((new StringBuffer()).append(StringTable.getString(48)).append(" ").append(percent).append("%").toString());
         this.statusLabel.refresh();
         this.bar.colorId = record.getIconColor();
-        this.bar.onEvent(100);
+        this.bar.load(100);
         this.bar.layoutChildren();
         this.bar.refresh();
     }
@@ -146,7 +146,7 @@ public final class StatusScreen extends Screen {
                 this.levelState.load(this.focusIndex - 1);
                 this.showLevel(this.levelState);
                 this.bar.colorId = this.levelState.getIconColor();
-                this.bar.onEvent(100);
+                this.bar.load(100);
                 this.bar.layoutChildren();
                 this.bar.refresh();
                 this.startMove(0);

@@ -49,9 +49,9 @@ public final class Swinger
     public final void show()
     {
         Graphics2.loadImage(meterY);
-        meter.onEvent(100);
-        leftArm.onEvent(100);
-        rightArm.onEvent(100);
+        meter.load(100);
+        leftArm.load(100);
+        rightArm.load(100);
         Graphics2.loadImage(meterSlot);
     }
 

@@ -38,7 +38,7 @@ public final class TransitionScreen implements AppHost {
 
 		if (target != null) {
 			setBarWidth(measure);
-			target.onEvent(measure);
+			target.load(measure);
 		}
 
 		if (measure == 100) {
@@ -58,7 +58,7 @@ public final class TransitionScreen implements AppHost {
 	public final void stopChildren() {
 	}
 
-	public final void onEvent(int p) {
+	public final void load(int p) {
 	}
 
 	public final void release() {

@@ -147,14 +147,14 @@ public final class VersusScreen extends Screen {
             }
         }
         this.content.colorId = player.getIconColor();
-        this.content.onEvent(100);
+        this.content.load(100);
         this.content.layoutChildren();
         this.content.refresh();
     }
 
-    public final void onEvent(int size) {
-        super.onEvent(size);
-        this.footer.onEvent(size);
+    public final void load(int size) {
+        super.load(size);
+        this.footer.load(size);
     }
 
     public final void layoutChildren() {

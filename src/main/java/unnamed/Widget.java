@@ -47,8 +47,8 @@ public class Widget extends SceneNode {
         this.viewportHeight = h;
     }
 
-    public void onEvent(int progress) {
-        super.onEvent(progress);
+    public void load(int progress) {
+        super.load(progress);
         if (this.dataIndex != -1) {
             Graphics2.loadImage(this.dataIndex);
         }
