@@ -5,7 +5,7 @@ public class BaseGameScreen extends GameScreen {
 		setLayout(0);
 
 		game = new GameState(GameController.delayB, 2, (byte) 0);
-		scrollPicker = new ScrollPicker((byte) 0);
+		board = new ScrollPicker((byte) 0);
 
 
 		Audio.init(false);
@@ -17,9 +17,9 @@ public class BaseGameScreen extends GameScreen {
 		Device.recordLaunch();
 		if(Device.isDemo() == true)
 			Device.upsellDisabled = true;
-		scrollPicker.cursorSource = game;
+		board.cursorSource = game;
 		
-		scrollPicker.topText = character.getName();
+		board.topText = character.getName();
 
 		super.onEnter();
 	}
@@ -48,7 +48,7 @@ public class BaseGameScreen extends GameScreen {
 	}
 	
 	public boolean handleKeyEvent(int key) {
-		if (infoButton != null && infoButton.isFinished()
+		if (messageBox != null && messageBox.isFinished()
 				&& key != 128 && key != 4 && key != 8)
 			return false;
 		
@@ -57,7 +57,7 @@ public class BaseGameScreen extends GameScreen {
 		if (key == 512 && state == 8 && stateChanged == false) 
 		{
 			playerSprite.startMoveAlt(450);
-			scrollPicker.startMoveAlt(450);
+			board.startMoveAlt(450);
 		
 			if (game.isFull() == true) {
 				if (game.advance() == true)
@@ -116,7 +116,7 @@ public class BaseGameScreen extends GameScreen {
 	}
 	
 	public final void drawHints(Graphics2 g) {
-		if (infoButton.isFinished() == true)
+		if (messageBox.isFinished() == true)
 			return;
 
 		if (game.isWon() == true) {

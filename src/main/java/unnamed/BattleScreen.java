@@ -15,10 +15,10 @@ public final class BattleScreen extends BaseGameScreen {
         this.game = new GameState(GameController.delayA, 2, (byte) 0);
         this.playerGauge = this.game;
         this.enemyGauge = new GameState(GameController.delayA, 2, (byte) 0);
-        this.scrollPicker = new ScrollPicker((byte) 3);
+        this.board = new ScrollPicker((byte) 3);
         String[] arg = { StringTable.getString(37) };
-        this.infoButton.setMaxSize(208, 177);
-        this.infoButton.setText(StringTable.getFormatted(34, arg));
+        this.messageBox.setMaxSize(208, 177);
+        this.messageBox.setText(StringTable.getFormatted(34, arg));
     }
 
     public final void setPlayer(PlayerRecord player, int level) {
@@ -32,10 +32,10 @@ public final class BattleScreen extends BaseGameScreen {
     public final void onEnter() {
         Audio.reset();
         this.collectUnlocks();
-        this.scrollPicker.cursorSource = this.playerGauge;
-        this.scrollPicker.secondarySource = this.enemyGauge;
-        this.scrollPicker.topText = this.character.getName();
-        this.scrollPicker.bottomText = this.player.getName();
+        this.board.cursorSource = this.playerGauge;
+        this.board.secondarySource = this.enemyGauge;
+        this.board.topText = this.character.getName();
+        this.board.bottomText = this.player.getName();
         this.playerGauge.reset();
         this.enemyGauge.reset();
         SoundManager.play(1, true);
@@ -51,7 +51,7 @@ public final class BattleScreen extends BaseGameScreen {
 
     public final int processKey(int dt) {
         super.processKey(dt);
-        if(this.infoButton.isFinished()) {
+        if(this.messageBox.isFinished()) {
             return -1;
         }
         switch(this.state) {
@@ -75,7 +75,7 @@ public final class BattleScreen extends BaseGameScreen {
                 break;
             }
             case 15: {
-                this.scrollPicker.update(dt);
+                this.board.update(dt);
                 this.playerSprite.update(dt);
                 break;
             }
@@ -180,8 +180,8 @@ public final class BattleScreen extends BaseGameScreen {
         Renderer.paint(g);
         g.translate(-this.offsetX, 0);
         this.playerSprite.paint(g);
-        this.scrollPicker.paint(g);
-        int y = 208 - this.scrollPicker.height;
+        this.board.paint(g);
+        int y = 208 - this.board.height;
         this.paintHeader(g, 208);
         GameUtils.drawText(g, StringTable.getString(10), 1, 198, 104, y -= this.bannerHeight * 3, 17);
     }
@@ -262,8 +262,8 @@ public final class BattleScreen extends BaseGameScreen {
             }
             case 14: {
                 Renderer.rewind();
-                if(this.scrollPicker != null) {
-                    this.scrollPicker.startMoveAlt(450);
+                if(this.board != null) {
+                    this.board.startMoveAlt(450);
                 }
                 if(this.playerSprite != null) {
                     this.playerSprite.setLevel(this.player.index);
@@ -272,8 +272,8 @@ public final class BattleScreen extends BaseGameScreen {
                 break;
             }
             case 15: {
-                if(this.scrollPicker != null) {
-                    this.scrollPicker.startMove(450);
+                if(this.board != null) {
+                    this.board.startMove(450);
                 }
                 if(this.playerSprite != null) {
                     this.playerSprite.startMove(450);
@@ -290,7 +290,7 @@ public final class BattleScreen extends BaseGameScreen {
     }
 
     public final boolean handleKeyEvent(int key) {
-        if(this.infoButton != null && this.infoButton.isFinished() && key != 128 && key != 4 && key != 8) {
+        if(this.messageBox != null && this.messageBox.isFinished() && key != 128 && key != 4 && key != 8) {
             return false;
         }
         boolean handled = false;
@@ -306,7 +306,7 @@ public final class BattleScreen extends BaseGameScreen {
         }
         else if(this.state == 8) {
             this.playerSprite.startMoveAlt(450);
-            this.scrollPicker.startMoveAlt(450);
+            this.board.startMoveAlt(450);
             if(this.playerGauge.isFull()) {
                 this.playerGauge.advance();
                 Audio.reset();
@@ -326,7 +326,7 @@ public final class BattleScreen extends BaseGameScreen {
         }
         else if(this.state == 15) {
             this.playerSprite.startMoveAlt(450);
-            this.scrollPicker.startMoveAlt(450);
+            this.board.startMoveAlt(450);
             if(this.enemyGauge.isFull()) {
                 Audio.reset();
                 this.collectUnlocks();

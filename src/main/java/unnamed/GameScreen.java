@@ -24,10 +24,10 @@ public abstract class GameScreen {
     public Swinger swinger = null;
     public ScrollingList scrollingList = null;
     public HangingPart menuList = null;
-    public ScrollPicker scrollPicker = null;
+    public ScrollPicker board = null;
     public ProgressBar progressBar = null;
     public Player2 player = null;
-    public ScrollableTextItem infoButton = null;
+    public ScrollableTextItem messageBox = null;
     public PlayerSprite playerSprite = null;
     public int speed = 0;
     public int aim = 0;
@@ -141,7 +141,7 @@ public abstract class GameScreen {
         progressBar = new ProgressBar(StringTable.getString(28), 1, 220, 40);
         player = new Player2((byte) 0);
         String[] args = {StringTable.getString(37)};
-        infoButton = new ScrollableTextItem(StringTable.getFormatted(31, args), 1, 20, 3, -1, true);
+        messageBox = new ScrollableTextItem(StringTable.getFormatted(31, args), 1, 20, 3, -1, true);
         dialog = new ScrollableTextItem(StringTable.getString(128), 1, 17, 3, 7, true);
     }
 
@@ -161,13 +161,13 @@ public abstract class GameScreen {
             playerSprite.setRestPosition(208, 0);
             playerSprite.placeAt(208 + playerSprite.width, 0);
         }
-        if (scrollPicker != null) {
-            scrollPicker.layoutChildren();
-            scrollPicker.setRestPosition(0, 208);
-            scrollPicker.placeAt(0, 208 + scrollPicker.height);
+        if (board != null) {
+            board.layoutChildren();
+            board.setRestPosition(0, 208);
+            board.placeAt(0, 208 + board.height);
         }
-        infoButton.layoutChildren();
-        infoButton.moveTo(104, 104);
+        messageBox.layoutChildren();
+        messageBox.moveTo(104, 104);
         offsetX = Graphics2.imageWidth(0x2c);
         topHalfWidth = Graphics2.imageWidth(topCenterImage) >> 1;
         topHeight = Graphics2.imageHeight(topCenterImage);
@@ -194,11 +194,11 @@ public abstract class GameScreen {
             } else if (key >= 70) {
                 if (playerSprite != null)
                     playerSprite.load(key);
-                if (scrollPicker != null)
-                    scrollPicker.load(key);
+                if (board != null)
+                    board.load(key);
             } else if (key >= 60) {
                 dialog.load(key);
-                infoButton.load(key);
+                messageBox.load(key);
                 Graphics2.loadImage(frameImageBase);
             } else if (key >= 50) {
                 Graphics2.loadImage(stageImage);
@@ -246,8 +246,8 @@ public abstract class GameScreen {
         player.release();
         if (playerSprite != null)
         	playerSprite.release();
-        if (scrollPicker != null)
-            scrollPicker.release();
+        if (board != null)
+            board.release();
         Graphics2.unloadImage(frameImageBase);
         Graphics2.unloadImage(stageImage);
         if (scrollingList != null)
@@ -271,16 +271,16 @@ public abstract class GameScreen {
     public final void resume() {
         System.gc();
         fullRedraw = true;
-        scrollPicker.stopChildren();
+        board.stopChildren();
         SoundManager.play(1, true);
     }
 
     public final boolean handleKeyRelease(int key) {
         boolean flag = false;
-        if (infoButton.isFinished()) {
-            infoButton.resetScroll(key);
-        } else if (scrollPicker != null) {
-            flag = scrollPicker.resetOnKey(key);
+        if (messageBox.isFinished()) {
+            messageBox.resetScroll(key);
+        } else if (board != null) {
+            flag = board.resetOnKey(key);
         }
         return flag;
     }
@@ -317,7 +317,7 @@ public abstract class GameScreen {
             return true;
         boolean flag = false;
         if (k == 512) {
-            if (!infoButton.isFinished()) {
+            if (!messageBox.isFinished()) {
                 if (state != 0 && state != 1) {
                     if (state == 2) {
                         flag = scrollingList.handleKey(k);
@@ -343,24 +343,24 @@ public abstract class GameScreen {
                     flag = true;
                 }
             }
-        } else if (k == 64 && !infoButton.isFinished()) {
+        } else if (k == 64 && !messageBox.isFinished()) {
             if (state == 7 || state == 8) {
                 Renderer.startReplay(2);
                 changeState(7);
                 flag = true;
             }
         } else if (k == 128) {
-            if (infoButton != null && !infoButton.isFinished()) {
-                infoButton.startMove(0);
+            if (messageBox != null && !messageBox.isFinished()) {
+                messageBox.startMove(0);
             } else {
                 closeInfo();
             }
         }
-        if (infoButton.isFinished()) {
-            infoButton.handleKey(k);
+        if (messageBox.isFinished()) {
+            messageBox.handleKey(k);
         }
-        if (scrollPicker != null && !infoButton.isFinished())
-            flag |= scrollPicker.handleKeyEvent(k);
+        if (board != null && !messageBox.isFinished())
+            flag |= board.handleKeyEvent(k);
         return flag;
     }
 
@@ -390,14 +390,14 @@ public abstract class GameScreen {
     }
 
     private void closeInfo() {
-        if (infoButton != null)
-            infoButton.startMoveAlt(0);
+        if (messageBox != null)
+            messageBox.startMoveAlt(0);
         fullRedraw = true;
     }
 
     public int processKey(int i) {
-        infoButton.update(i);
-        if (infoButton.isFinished())
+        messageBox.update(i);
+        if (messageBox.isFinished())
             return -1;
         stateChanged = false;
         if (state == 0)
@@ -462,8 +462,8 @@ public abstract class GameScreen {
     }
 
     public void updateReview(int i) {
-        if (scrollPicker != null)
-            scrollPicker.update(i);
+        if (board != null)
+            board.update(i);
         if (playerSprite != null)
             playerSprite.update(i);
     }
@@ -517,12 +517,12 @@ public abstract class GameScreen {
             Graphics2.loadImage(frameImageBase);
             Renderer.setBuffer(buffer);
         } else if (state == 8) {
-            scrollPicker.startMove(450);
+            board.startMove(450);
             playerSprite.startMove(450);
         } else if (state == 7) {
             Renderer.rewind();
-            if (scrollPicker != null)
-                scrollPicker.startMoveAlt(450);
+            if (board != null)
+                board.startMoveAlt(450);
             if (playerSprite != null)
             	playerSprite.startMoveAlt(450);
         } else if (state == 10)
@@ -656,8 +656,8 @@ public abstract class GameScreen {
                 paintOverlays(g);
             }
 
-            if (infoButton.isFinished()) {
-                infoButton.paint(g);
+            if (messageBox.isFinished()) {
+                messageBox.paint(g);
             }
         } catch (Throwable e) {
         }
@@ -709,11 +709,11 @@ public abstract class GameScreen {
         g.translate(-offsetX, 0);
 
         playerSprite.paint(g);
-        scrollPicker.paint(g);
+        board.paint(g);
 
         paintHeader(g, bottom + bannerHeight);
 
-        int textY = 208 - (scrollPicker.height + bannerHeight * 3);
+        int textY = 208 - (board.height + bannerHeight * 3);
 
         GameUtils.drawText(g, StringTable.getString(10), 1, 198, 104, textY, 17);
     }

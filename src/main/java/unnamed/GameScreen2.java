@@ -10,13 +10,13 @@ public final class GameScreen2 extends BaseGameScreen {
         this.setDifficulty(23);
         this.setLayout(0);
         this.game = new GameState(GameController.delayD, levelCount, (byte)2);
-        this.scrollPicker = new ScrollPicker((byte)2);
+        this.board = new ScrollPicker((byte)2);
         Audio.init(true);
         Renderer.init(this.stageImage, 135, 1);
         String[] args;
         (args = new String[1])[0] = StringTable.getString(37);
-        this.infoButton.setMaxSize(208, 177);
-        this.infoButton.setText(StringTable.getFormatted(32, args));
+        this.messageBox.setMaxSize(208, 177);
+        this.messageBox.setText(StringTable.getFormatted(32, args));
     }
 
     public final void paint(Graphics2 graphics) {

@@ -10,18 +10,18 @@ public final class PuzzleScreen extends GameScreen {
     public PuzzleScreen() {
         this.setLayout(0);
         this.game = new GameState(GameController.delayC, 1, (byte)1);
-        this.scrollPicker = new ScrollPicker((byte)1);
+        this.board = new ScrollPicker((byte)1);
         super.player.kind = 1;
         this.player = new Player2((byte)2);
         String[] args = new String[]{StringTable.getString(37)};
         int index = 0;
-        this.infoButton.setMaxSize(208, 177);
-        this.infoButton.setText(StringTable.getFormatted(33, args));
+        this.messageBox.setMaxSize(208, 177);
+        this.messageBox.setText(StringTable.getFormatted(33, args));
     }
 
     public final void onEnter() {
-        this.scrollPicker.cursorSource = this.game;
-        this.scrollPicker.topText = this.character.getName();
+        this.board.cursorSource = this.game;
+        this.board.topText = this.character.getName();
         super.onEnter();
     }
 
@@ -107,7 +107,7 @@ public final class PuzzleScreen extends GameScreen {
     }
 
     public final boolean handleKeyEvent(int key) {
-        if (this.infoButton != null && this.infoButton.isFinished()) {
+        if (this.messageBox != null && this.messageBox.isFinished()) {
             if (key != 128 && key != 4 && key != 8) {
                 return false;
             }
@@ -121,7 +121,7 @@ public final class PuzzleScreen extends GameScreen {
 
             Audio.clearSelection();
             this.playerSprite.startMoveAlt(450);
-            this.scrollPicker.startMoveAlt(450);
+            this.board.startMoveAlt(450);
             if (this.game.isFull()) {
                 if (this.game.advance()) {
                     this.onStop();
@@ -180,7 +180,7 @@ public final class PuzzleScreen extends GameScreen {
     public final void paintScene(Graphics2 g) {
         super.paintScene(g);
         if (this.isCorrectPick()) {
-            int textY = this.scrollPicker.mapY(this.scrollPicker.top) >> 1;
+            int textY = this.board.mapY(this.board.top) >> 1;
             g.drawString(StringTable.getString(20), 104, textY, 3);
         } else {
             this.player.paint(g);
