@@ -175,9 +175,9 @@ public abstract class GameScreen {
         lowerWidth = Graphics2.imageWidth(lowerLeftImage);
         offsetX = 104 - lowerWidth;
         bannerHeight = Graphics2.fontHeight(1);
-        scrollingList.refresh();
-        swinger.refreshLayout();
-        menuList.refreshLayout();
+        scrollingList.layout();
+        swinger.layout();
+        menuList.layout();
         dialog.layoutChildren();
     }
 
@@ -203,12 +203,12 @@ public abstract class GameScreen {
             } else if (key >= 50) {
                 Graphics2.loadImage(stageImage);
                 if (scrollingList != null)
-                    scrollingList.activate();
+                    scrollingList.load();
                 if (swinger != null)
-                    swinger.show();
+                    swinger.load();
             } else if (key >= 40) {
                 if (menuList != null)
-                    menuList.reset();
+                    menuList.load();
             } else if (key >= 30) {
                 Graphics2.loadImage(lowerLeftImage);
                 Graphics2.loadImage(lowerRightImage);
@@ -251,11 +251,11 @@ public abstract class GameScreen {
         Graphics2.unloadImage(frameImageBase);
         Graphics2.unloadImage(stageImage);
         if (scrollingList != null)
-            scrollingList.deactivate();
+            scrollingList.unload();
         if (swinger != null)
-            swinger.hide();
+            swinger.unload();
         if (menuList != null)
-            menuList.hide();
+            menuList.unload();
         Graphics2.unloadImage(lowerLeftImage);
         Graphics2.unloadImage(lowerRightImage);
         Graphics2.unloadImage(240);
@@ -322,12 +322,12 @@ public abstract class GameScreen {
                     if (state == 2) {
                         flag = scrollingList.handleKey(k);
                     } else if (state == 3) {
-                        flag = swinger.onKey(k);
+                        flag = swinger.handleKey(k);
                     } else if (state == 4) {
-                        flag = menuList.onKey(k);
+                        flag = menuList.handleKey(k);
                         if (flag) {
                             hideControls(450);
-                            menuList.moveBy(450);
+                            menuList.hide(450);
                             changeState(5);
                         }
                     } else if (state == 7) {
@@ -501,14 +501,14 @@ public abstract class GameScreen {
             playerSprite.setLevel(character.index);
             showMessage(character.getName());
         } else if (state == 2) {
-            scrollingList.resetOffset();
-            scrollingList.startScroll(450);
+            scrollingList.reset();
+            scrollingList.show(450);
             character.startTimer();
         } else if (state == 3) {
-            swinger.resetAngle();
-            swinger.translateX(450);
+            swinger.reset();
+            swinger.show(450);
         } else if (state == 4) {
-            menuList.clearState();
+            menuList.reset();
             menuList.show(450);
         } else if (state == 5) {
             character.stopTimer();
@@ -602,15 +602,15 @@ public abstract class GameScreen {
 
     private void updateList(int i) {
         updateControls(i);
-        scrollingList.advance(i);
-        if (scrollingList.isPhaseThree())
+        scrollingList.update(i);
+        if (scrollingList.isDone())
             changeState(3);
     }
 
     private void updateSwing(int i) {
         updateControls(i);
         swinger.update(i);
-        if (swinger.isFinished())
+        if (swinger.isDone())
             changeState(4);
     }
 
@@ -720,7 +720,7 @@ public abstract class GameScreen {
 
     public final void paintDialog(Graphics2 g) {
         paintBase(g);
-        menuList.draw(g);
+        menuList.paint(g);
         ProgressScreen.paint(g);
         String text = StringTable.getString(13);
         int textOffset = 208 / 2;
@@ -796,8 +796,8 @@ public abstract class GameScreen {
         paintBase(g);
         scrollingList.paint(g);
         g.setClip(0, 0, 208, 208);
-        swinger.draw(g);
-        swinger.drawMeter(g);
+        swinger.paint(g);
+        swinger.paintOverlay(g);
 
         fullRedraw = false;
     }
@@ -808,9 +808,9 @@ public abstract class GameScreen {
         if (flag) {
             player.paintBackground(g);
 
-            int x = menuList.getLeftX();
-            int y = menuList.getTopY();
-            int height = menuList.getSize();
+            int x = menuList.clipX();
+            int y = menuList.clipY();
+            int height = menuList.clipHeight();
 
             // redraw only the menu area
             g.setClip(x, y, menuList.power, height);
@@ -823,8 +823,8 @@ public abstract class GameScreen {
             scrollingList.paint(g);
         }
         g.setClip(0, 0, 208, 208);
-        menuList.draw(g);
-        menuList.drawMeter(g);
+        menuList.paint(g);
+        menuList.paintOverlay(g);
 
         fullRedraw = false;
     }
@@ -834,7 +834,7 @@ public abstract class GameScreen {
 
         if (flag) {
             player.paintBackground(g);
-            g.setClip(0, 167, 208, scrollingList.getWidth());
+            g.setClip(0, 167, 208, scrollingList.height());
             paintMeters(g);
             paintLabels(g);
             paintSides(g);
@@ -842,7 +842,7 @@ public abstract class GameScreen {
             paintBase(g);
 
         scrollingList.paint(g);
-        scrollingList.paintIfVisible(g);
+        scrollingList.paintOverlay(g);
         g.setClip(0, 0, 208, 208);
         paintHeader(g, 208);
 

@@ -43,7 +43,7 @@ public final class HangingPart
         rightArm = new Menu(239, 3);
     }
 
-    public final void reset()
+    public final void load()
     {
         Graphics2.loadImage(meterY);
         meter.load(100);
@@ -52,7 +52,7 @@ public final class HangingPart
         rightArm.load(100);
     }
     
-    public final void refreshLayout()
+    public final void layout()
     {
         meter.layoutChildren();
         leftArm.layoutChildren();
@@ -74,7 +74,7 @@ public final class HangingPart
         power *= 2;
     }
 
-    public final void hide()
+    public final void unload()
     {
         Graphics2.unloadImage(meterY);
         meter.release();
@@ -83,20 +83,20 @@ public final class HangingPart
         Graphics2.unloadImage(meterSlot);
     }
 
-    public final int getLeftX()
+    public final int clipX()
     {
         return pivotX - (power >> 1);
     }
-    public final int getTopY()
+    public final int clipY()
     {
         return pivotY - (meterSize >> 1);
     }
-    public final int getSize()
+    public final int clipHeight()
     {
         return baseSize << 1;
     }
 
-    public final void clearState()
+    public final void reset()
     {
         visible = false;
         energy = 0;
@@ -139,7 +139,7 @@ public final class HangingPart
         setMode(0);
     }
 
-    public final void moveBy(int duration)
+    public final void hide(int duration)
     {
         meter.startMoveAlt(duration);
         rightArm.startMoveAlt(duration);
@@ -179,7 +179,7 @@ public final class HangingPart
         }
     }
 
-    public final void draw(Graphics2 g)
+    public final void paint(Graphics2 g)
     {        
         if(!visible)
         {
@@ -190,7 +190,7 @@ public final class HangingPart
         rightArm.paint(g);
     }
 
-    public final void drawMeter(Graphics2 g)
+    public final void paintOverlay(Graphics2 g)
     {
         if(!meter.isArrived())
         {
@@ -198,12 +198,12 @@ public final class HangingPart
         }
     }
 
-    public final boolean onKey(int keyCode)
+    public final boolean handleKey(int keyCode)
     {
         boolean ret = false;
         if(keyCode == 512 && mode == 1)
         {
-            moveBy(450);
+            hide(450);
             ret = true;
         }
         return ret;

@@ -11,7 +11,7 @@ public final class ScrollingList {
     private int phase = 1;
     private int stepTimer = 0;
 
-    public final int getWidth() {
+    public final int height() {
         return this.itemHeight << 1;
     }
 
@@ -23,12 +23,12 @@ public final class ScrollingList {
         this.list = new ProgressBar(StringTable.getString(6), 1, 220, 24);
     }
 
-    public final void activate() {
+    public final void load() {
         Graphics2.loadImage(this.labelId);
         this.list.load(100);
     }
 
-    public final void refresh() {
+    public final void layout() {
         this.itemHeight = Graphics2.imageHeight(this.labelId) >> 1;
         this.list.layoutChildren();
         this.list.setRestPosition(208, 0);
@@ -36,7 +36,7 @@ public final class ScrollingList {
         this.list.placeAt(208, -this.list.height);
     }
 
-    public final void deactivate() {
+    public final void unload() {
         Graphics2.unloadImage(this.labelId);
         this.list.release();
     }
@@ -45,11 +45,11 @@ public final class ScrollingList {
         return this.list.isArrived();
     }
 
-    public final void resetOffset() {
+    public final void reset() {
         this.offset = 0;
     }
 
-    public final boolean isPhaseThree() {
+    public final boolean isDone() {
         return this.state == 3;
     }
 
@@ -61,7 +61,7 @@ public final class ScrollingList {
         this.state = state;
     }
 
-    public final void startScroll(int duration) {
+    public final void show(int duration) {
         this.list.startMove(duration);
         this.setState(0);
     }
@@ -71,7 +71,7 @@ public final class ScrollingList {
         this.setState(2);
     }
 
-    public final void advance(int elapsed) {
+    public final void update(int elapsed) {
         this.list.update(elapsed);
         if (this.state == 1) {
             this.bounce(elapsed);
@@ -98,7 +98,7 @@ public final class ScrollingList {
         this.paintPosition(g);
     }
 
-    public final void paintIfVisible(Graphics2 g) {
+    public final void paintOverlay(Graphics2 g) {
         if (!this.list.isArrived()) {
             this.list.paint(g);
         }

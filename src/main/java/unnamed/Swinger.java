@@ -46,7 +46,7 @@ public final class Swinger
         rightArm = new Menu(239, 3);
     }
 
-    public final void show()
+    public final void load()
     {
         Graphics2.loadImage(meterY);
         meter.load(100);
@@ -55,7 +55,7 @@ public final class Swinger
         Graphics2.loadImage(meterSlot);
     }
 
-    public final void refreshLayout()
+    public final void layout()
     {
         meter.layoutChildren();
         leftArm.layoutChildren();
@@ -78,7 +78,7 @@ public final class Swinger
         power *= 2;
     }
 
-    public final void hide()
+    public final void unload()
     {
         Graphics2.unloadImage(meterY);
         meter.release();
@@ -87,12 +87,12 @@ public final class Swinger
         rightArm.release();
     }
 
-    public final void resetAngle()
+    public final void reset()
     {
         angle = 0;
     }
 
-    public final boolean isFinished()
+    public final boolean isDone()
     {
         if(state == 3)
         {
@@ -120,7 +120,7 @@ public final class Swinger
         this.state = state;
     }
 
-    public final void translateX(int duration)
+    public final void show(int duration)
     {
         meter.startMove(duration);
         leftArm.startMove(duration);
@@ -128,7 +128,7 @@ public final class Swinger
         setState(0);
     }
 
-    public final void moveBy(int duration)
+    public final void hide(int duration)
     {
         meter.startMoveAlt(duration);
         leftArm.startMoveAlt(duration);
@@ -167,7 +167,7 @@ public final class Swinger
         }
     }
 
-    public final void draw(Graphics2 g2)
+    public final void paint(Graphics2 g2)
     {
         if(state == 1)
         {
@@ -184,17 +184,17 @@ public final class Swinger
         }
     }
 
-    public final void drawMeter(Graphics2 g2)
+    public final void paintOverlay(Graphics2 g2)
     {
         meter.paint(g2);
     }
 
-    public final boolean onKey(int keyCode)
+    public final boolean handleKey(int keyCode)
     {
         boolean ret = false;       
         if(keyCode == 512 && state == 1)
         {
-            moveBy(450);
+            hide(450);
             ret = true;
         }
         return ret;
