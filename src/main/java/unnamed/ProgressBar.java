@@ -16,7 +16,7 @@ public final class ProgressBar extends Widget
     public final void setText(final String label) {
         super.setText(label);
         if (this.dataIndex > -1) {
-            this.setSize(this.baseX + this.halfOffset, this.height);
+            this.setSize(this.textWidth + this.halfOffset, this.height);
         }
     }
     
@@ -26,7 +26,7 @@ public final class ProgressBar extends Widget
             this.segmentWidthA = Graphics2.imageWidth(this.dataIndex + 1);
             this.segmentWidthB = Graphics2.imageWidth(this.dataIndex + 4);
             this.halfOffset = Graphics2.imageWidth(this.dataIndex + 2) >> 1;
-            this.setSize(this.baseX + this.halfOffset, this.height);
+            this.setSize(this.textWidth + this.halfOffset, this.height);
             this.setBounds(0, 0, this.width, this.height);
         }
     }

@@ -15,8 +15,7 @@ public class Widget extends SceneNode {
     public int viewportTop;
     public int viewportWidth;
     public int viewportHeight;
-    // natural width of the text
-    public int baseX;
+    public int textWidth;
 
     public Widget(String text, int font, int textAnchor, int background, int anchor) {
         super(anchor);
@@ -29,9 +28,9 @@ public class Widget extends SceneNode {
 
     public void setText(String text) {
         this.text = text;
-        this.baseX = Graphics2.stringWidth(this.font, text);
+        this.textWidth = Graphics2.stringWidth(this.font, text);
         if (this.dataIndex == -1) {
-            this.setSize(this.baseX, this.rowHeight);
+            this.setSize(this.textWidth, this.rowHeight);
             this.setBounds(0, 0, this.width, this.height);
         }
     }
