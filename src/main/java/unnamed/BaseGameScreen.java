@@ -4,7 +4,7 @@ public class BaseGameScreen extends GameScreen {
 	public BaseGameScreen() {
 		setLayout(0);
 
-		game = new GameState(GameController.delayB, 2, (byte) 0);
+		game = new GameState(GameController.quickGameFrames, 2, (byte) 0);
 		board = new ScrollPicker((byte) 0);
 
 
@@ -86,7 +86,7 @@ public class BaseGameScreen extends GameScreen {
 		/* cheat key: plays through all but the last level */
 		if (GameUtils.isCheatActive() && key == 4096) {
 			game.reset();
-			for (int i = 0; i < GameController.delayB - 1; i++) {
+			for (int i = 0; i < GameController.quickGameFrames - 1; i++) {
 				game.addScore(10);
 				game.advance();
 			}

@@ -12,9 +12,9 @@ public final class BattleScreen extends BaseGameScreen {
     private int fightResult = 0;
 
     public BattleScreen() {
-        this.game = new GameState(GameController.delayA, 2, (byte) 0);
+        this.game = new GameState(GameController.matchFrames, 2, (byte) 0);
         this.playerGauge = this.game;
-        this.enemyGauge = new GameState(GameController.delayA, 2, (byte) 0);
+        this.enemyGauge = new GameState(GameController.matchFrames, 2, (byte) 0);
         this.board = new ScrollPicker((byte) 3);
         String[] arg = { StringTable.getString(37) };
         this.messageBox.setMaxSize(208, 177);
@@ -434,7 +434,7 @@ public final class BattleScreen extends BaseGameScreen {
                     this.playerGauge.reset();
                     this.enemyGauge.reset();
                     int i = 0;
-                    while(i < GameController.delayA - 1) {
+                    while(i < GameController.matchFrames - 1) {
                         this.playerGauge.addScore(10);
                         this.enemyGauge.addScore(0);
                         this.enemyGauge.addScore(0);

@@ -4,10 +4,10 @@ public final class GameController implements AppHost
 {
     private static PlayerRecord currentCharacter = null;
     private int stateArg;
-    public static int delayA = 5;
-    public static int delayB = 10;
-    public static int delayC = 10;
-    public static int delayD = 10;
+    public static int matchFrames = 5;
+    public static int quickGameFrames = 10;
+    public static int pinChallengeFrames = 10;
+    public static int threeBallFrames = 10;
     private GameScreen currentState;
     private byte stateType;
     private static PlayerRecord nextCharacter = null;
@@ -26,10 +26,10 @@ public final class GameController implements AppHost
         this.currentState = null;
         if(Device.demoMode > 0)
         {
-            delayA = 3;
-            delayB = 3;
-            delayC = 3;
-            delayD = 3;
+            matchFrames = 3;
+            quickGameFrames = 3;
+            pinChallengeFrames = 3;
+            threeBallFrames = 3;
         }
         currentCharacter = data;
         this.stateArg = stateArg;

@@ -9,7 +9,7 @@ public final class GameScreen2 extends BaseGameScreen {
         this.markerImage = 137;
         this.setDifficulty(23);
         this.setLayout(0);
-        this.game = new GameState(GameController.delayD, levelCount, (byte)2);
+        this.game = new GameState(GameController.threeBallFrames, levelCount, (byte)2);
         this.board = new ScrollPicker((byte)2);
         Audio.init(true);
         Renderer.init(this.stageImage, 135, 1);

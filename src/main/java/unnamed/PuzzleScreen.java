@@ -9,7 +9,7 @@ public final class PuzzleScreen extends GameScreen {
 
     public PuzzleScreen() {
         this.setLayout(0);
-        this.game = new GameState(GameController.delayC, 1, (byte)1);
+        this.game = new GameState(GameController.pinChallengeFrames, 1, (byte)1);
         this.board = new ScrollPicker((byte)1);
         super.player.kind = 1;
         this.player = new Player2((byte)2);
