@@ -16,9 +16,9 @@ public final class Audio {
     public static int timeScale = 775778;
     public static int[] markerPositions = new int[20];
 
-    private static final int HEAD = 749076;     // head pin, 60 ft
-    private static final int END = 775778;      // the pit starts here
-    private static final int CENTRE = 30516;
+    static final int HEAD = 749076;             // head pin, 60 ft
+    static final int END = 775778;              // the pit starts here
+    static final int CENTRE = 30516;
     private static final int WALL = 61032;      // side walls beyond the gutters
     // A 12 in rack would put the back row at HEAD + 32436, past END, so it is
     // compressed: rows 1.75 dm apart (not 2.64), the back row at 188.1 dm,

@@ -22,13 +22,13 @@ public final class Rating {
             d = pos[0] + pos[2];
             l = pos[1] + pos[3];
         }
-        int target = 30516 + l / n;
-        int u = FixedMath.div(749076 - d / n, 775778);
+        int target = Audio.CENTRE + l / n;
+        int u = FixedMath.div(Audio.HEAD - d / n, Audio.END);
         int spread = 60 + (19 - level) * 60;
 
         // hook in from the middle of the lane; the ball is at aim - curve*u^2 at depth u
         int curve = 768 + GameUtils.randomInt(512);
-        if (target > 30516)
+        if (target > Audio.CENTRE)
             curve = -curve;
         int aimL = target + FixedMath.mul(FixedMath.mul(28672, curve), FixedMath.mul(u, u));
 

@@ -12,8 +12,7 @@ public final class Renderer {
     private static final int VIEW_W = 176;      // px for the lane width
     private static final int LANE_W = 43008;
     private static final int LEFT = 9012;       // lane's left edge -> x 0
-    private static final int END = 775778;      // pit edge -> y TOP
-    private static final int TOP = 8;
+    private static final int TOP = 8;           // y of the pit edge (Audio.END)
     private static final int PERIOD2 = 31;      // frame period x 2: 15.5 ms
 
     private static short[] buffer;
@@ -52,7 +51,7 @@ public final class Renderer {
         int p = count * FRAME;
         for (int k = 0; k < BODIES; k++, p += 3) {
             buffer[p] = (short) ((Audio.bodyL(k) - LEFT) * VIEW_W / LANE_W);
-            buffer[p + 1] = (short) (TOP + (END - Audio.bodyD(k)) * VIEW_W / LANE_W);
+            buffer[p + 1] = (short) (TOP + (Audio.END - Audio.bodyD(k)) * VIEW_W / LANE_W);
             buffer[p + 2] = (short) Audio.pose(k);
         }
         count++;
