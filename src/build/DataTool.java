@@ -86,7 +86,7 @@ public class DataTool {
         for (int id = 0; id < fallback.length; id++) {
             String t = id < texts.size() ? texts.get(id) : null;
             if (t == null) {
-                fail(file + ": id " + id + " is missing");
+                throw fail(file + ": id " + id + " is missing");
             }
             result[id] = t;
         }

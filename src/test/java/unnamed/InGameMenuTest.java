@@ -7,7 +7,7 @@ import static unnamed.Emulator.*;
 
 import org.junit.Test;
 
-/* Job 7: back in a game opens the pause menu: Resume 0, Restart 1, Sound 2, Main menu 3. */
+/* Back in a game opens the pause menu: Resume 0, Restart 1, Sound 2, Main menu 3. */
 public class InGameMenuTest {
     private static void pauseAndChoose(int item) {
         press(SOFT_RIGHT);

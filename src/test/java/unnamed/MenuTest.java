@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 
 import vallevel.Framework;
 
-/* Jobs 2 to 5 and 15, played in one MIDlet from the main menu: items 0 Quick game, 1 More modes, 2 Records, 3 Options, 4 Help, 5 Exit. */
+/* The menus, options, help, records, exit and music, played in one MIDlet from the main menu: items 0 Quick game, 1 More modes, 2 Records, 3 Options, 4 Help, 5 Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
     @BeforeClass

@@ -10,7 +10,7 @@ import org.microemu.MIDletBridge;
 
 import vallevel.Framework;
 
-/* Job 13: an interruption (the canvas hidden, the MIDlet paused by the host) shows the paused screen; a key resumes. */
+/* An interruption (the canvas hidden, the MIDlet paused by the host) shows the paused screen; a key resumes. */
 public class PauseTest {
     private static void interrupt() throws Exception {
         Framework.screen.hideNotify();

@@ -6,7 +6,7 @@ import static unnamed.Emulator.*;
 
 import org.junit.Test;
 
-/* Job 8: ten targets in the order of a pattern, one ball each. */
+/* Ten targets in the order of a pattern, one ball each. */
 public class PinChallengeTest {
     @Test
     public void tenTargetsInPatternOrderToTheResult() {

@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/* Job 11: what the games save in RMS is what a new start reads back. */
+/* What the games save in RMS is what a new start reads back. */
 public class SavedProgressTest {
     @Test
     public void recordsUnlocksAndLaunchCountAreReadBack() throws Exception {

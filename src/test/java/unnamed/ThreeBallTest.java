@@ -6,7 +6,7 @@ import static unnamed.Emulator.*;
 
 import org.junit.Test;
 
-/* Job 9: ten frames of up to three balls; the total x5 may raise a skill, which is saved. */
+/* Ten frames of up to three balls; the total x5 may raise a skill, which is saved. */
 public class ThreeBallTest {
     @Test
     public void tenFramesOfThreeBallsToTheResult() {

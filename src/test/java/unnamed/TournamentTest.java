@@ -6,7 +6,7 @@ import static unnamed.Emulator.*;
 
 import org.junit.Test;
 
-/* Job 10: a match against the computer, decided by score; a win advances the tournament and is saved. */
+/* A match against the computer, decided by score; a win advances the tournament and is saved. */
 public class TournamentTest {
     @Test
     public void aMatchAgainstTheComputerToTheComparison() {

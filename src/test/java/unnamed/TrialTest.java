@@ -11,7 +11,7 @@ import org.microemu.app.ui.Message;
 
 import vallevel.Framework;
 
-/* Job 14: the trial build (target/bowling-trial.jad): trial menus, three-frame games, expiry after three plays, the buy link. */
+/* The trial build (target/bowling-trial.jad): trial menus, three-frame games, expiry after three plays, the buy link. */
 public class TrialTest {
     private static String requested;
 
